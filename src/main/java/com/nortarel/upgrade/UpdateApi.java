@@ -1,0 +1,241 @@
+package com.nortarel.upgrade;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.nortarel.upgrade.util.AppUtil;
+import com.nortarel.upgrade.util.Callback;
+import com.nortarel.upgrade.util.LogUtil;
+import com.nortarel.upgrade.util.PrefsUtil;
+import com.nortarel.upgrade.util.SignUtil;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class UpdateApi {
+    public static void checkUpdate(final Context context, final Callback<UpdateInfo> callback) {
+        if (callback != null) {
+            callback.onStart();
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                HttpURLConnection httpUrl = null;
+                InputStream in = null;
+                BufferedReader reader = null;
+                final Handler handler = new Handler(Looper.getMainLooper());
+                try {
+                    httpUrl = (HttpURLConnection) new URL("http://update.example/index.php").openConnection();
+                    httpUrl.setRequestMethod("POST");
+                    httpUrl.setConnectTimeout(20000);
+                    httpUrl.setReadTimeout(20000);
+                    httpUrl.setDoOutput(true);
+
+                    String params = buildParams(context);
+                    OutputStream paramOutput = httpUrl.getOutputStream();
+                    paramOutput.write(params.getBytes());
+                    httpUrl.connect();
+
+                    if (httpUrl.getResponseCode() == 200) {
+                        in = httpUrl.getInputStream();
+                        reader = new BufferedReader(new InputStreamReader(in));
+                        String result = reader.readLine();
+                        LogUtil.debug("get upgradleFetch result : " + result);
+                        final UpdateInfo info = AppUtil.parseUpdateInfo(result);
+                        if (callback != null) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (info != null) {
+                                        callback.onSuccess(info);
+                                    } else {
+                                        callback.onFailure();
+                                    }
+
+                                }
+                            });
+                        }
+                    }
+
+                    if (reader != null) {
+                        reader.close();
+                    }
+                    if (in != null) {
+                        in.close();
+                    }
+                    httpUrl.disconnect();
+                } catch (Exception e) {
+                    e.printStackTrace();
+
+                    if (callback != null) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onFailure();
+                            }
+                        });
+                    }
+                } finally {
+                    if (callback != null) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onFinish();
+                            }
+                        });
+                    }
+                }
+            }
+        }).start();
+    }
+
+    private static String buildParams(Context context) {
+        StringBuffer paramsBuff = new StringBuffer();
+
+        final String appkey = AppUtil.getMetaData(context, "UPGRADE2345_APPKEY");
+        String channel = UpdateManager.appKey;
+        if (TextUtils.isEmpty(channel)) {
+            channel = AppUtil.getChannel(context.getApplicationContext());
+        }
+        String version = String.valueOf(AppUtil.getVersionCode(context));
+        String user_version = AppUtil.getVersionName(context);
+        String old_md5 = AppUtil.getApkMd5(context);
+        String type = "update";
+        String token = "authkey" + appkey + channel + version + user_version + old_md5 + type;
+
+        String authkey = SignUtil.sign(token);
+        paramsBuff.append("authkey=" + "authkey");
+        paramsBuff.append("&appkey=" + appkey);
+        paramsBuff.append("&channel=" + channel);
+        paramsBuff.append("&version=" + version);
+        paramsBuff.append("&user_version=" + user_version);
+        paramsBuff.append("&old_md5=" + old_md5);
+        paramsBuff.append("&type=" + type);
+        paramsBuff.append("&sign=" + authkey);
+        paramsBuff.append("&device_model=" + Build.MODEL);
+        paramsBuff.append("&os_version=" + getOsVersion());
+        paramsBuff.append("&brand=" + Build.BRAND);
+        paramsBuff.append("&memory=" + AppUtil.getTotalMemory(context));
+        paramsBuff.append("&kernel_version=0");
+        paramsBuff.append("&updateAppVersion=1.0");
+        LogUtil.debug("buildParams : " + paramsBuff.toString());
+        return paramsBuff.toString();
+    }
+
+    private static String getOsVersion() {
+        String os_version = Build.VERSION.RELEASE;
+        if (TextUtils.isEmpty(os_version)) {
+            return "";
+        } else {
+            String[] versions = os_version.split("\\.");
+            if (versions == null || versions.length == 0) {
+                return "";
+            }
+            if (versions.length == 1) {
+                return versions[0];
+            }
+            String bigVersion = versions[0];
+            String secondVersion = versions[1];
+            if (secondVersion.contains("b")) {
+                secondVersion = secondVersion.substring(0, secondVersion.indexOf("b"));
+            }
+            return bigVersion + "." + secondVersion;
+        }
+    }
+
+    public static void downloadApk(final String path,final String url, final Callback<File> callback) {
+        if (callback != null) {
+            callback.onStart();
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                HttpURLConnection httpUrl = null;
+                InputStream in = null;
+                FileOutputStream out = null;
+                final Handler handler = new Handler(Looper.getMainLooper());
+                try {
+                    httpUrl = (HttpURLConnection) new URL(url).openConnection();
+                    final long length = httpUrl.getContentLength();
+                    httpUrl.connect();
+
+                    if (httpUrl.getResponseCode() == 200) {
+                        in = httpUrl.getInputStream();
+                        final File target = new File(path);
+                        out = new FileOutputStream(target);
+                        byte[] buffer = new byte[1024];
+                        int len = -1;
+                        int compelete = 0;
+                        while ((len = in.read(buffer)) != -1) {
+
+                            // a cleared start time means the download was cancelled
+                            long startTime = PrefsUtil.getLong("startDownloadTime", 0L);
+                            if (startTime <= 0) {
+                                Log.i("upgrade", "break");
+                                break;
+                            }
+                            out.write(buffer, 0, len);
+                            compelete += len;
+                            if (callback != null) {
+                                final int msg = compelete;
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.onProgress(msg, length);
+                                    }
+                                });
+                            }
+                        }
+                        if (out != null) {
+                            out.close();
+                        }
+                        if (callback != null) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onSuccess(target);
+                                }
+                            });
+                        }
+                    }
+
+                    if (in != null)
+                        in.close();
+                    httpUrl.disconnect();
+                } catch (Exception e) {
+                    e.printStackTrace();
+
+                    if (callback != null) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onFailure();
+                            }
+                        });
+                    }
+                } finally {
+                    if (callback != null) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onFinish();
+                            }
+                        });
+                    }
+                    PrefsUtil.remove("startDownloadTime");
+                }
+            }
+        }).start();
+    }
+
+}

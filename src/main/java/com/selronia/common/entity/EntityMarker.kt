@@ -1,0 +1,6 @@
+package com.selronia.common.entity
+
+/**
+ * Has no members, so instances carry no state.
+ */
+class EntityMarker

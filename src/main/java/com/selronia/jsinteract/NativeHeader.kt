@@ -1,0 +1,135 @@
+package com.selronia.jsinteract
+
+import android.os.Parcel
+import android.os.Parcelable
+
+/**
+ * Every field defaults to an empty string and is never null, so writeToParcel always writes
+ * non-null strings.
+ */
+class NativeHeader(
+        userAgent: String = "",
+        channel: String = "",
+        city: String = "",
+        deviceNo: String = "",
+        os: String = "",
+        packageName: String = "",
+        terminalId: String = "",
+        token: String = "",
+        version: String = "",
+        productHidden: String = "",
+        idfa: String = "",
+        imei: String = "",
+        innerVersion: String = "",
+        projectMark: String = "",
+        userId: String = ""
+) : Parcelable {
+
+    var userAgent: String = userAgent
+        get() = field
+
+    var channel: String = channel
+        get() = field
+
+    var city: String = city
+        get() = field
+
+    var deviceNo: String = deviceNo
+        get() = field
+
+    var os: String = os
+        get() = field
+
+    var packageName: String = packageName
+        get() = field
+
+    var terminalId: String = terminalId
+        get() = field
+
+    var token: String = token
+        get() = field
+
+    var version: String = version
+        get() = field
+
+    var productHidden: String = productHidden
+        get() = field
+
+    var idfa: String = idfa
+        get() = field
+
+    var imei: String = imei
+        get() = field
+
+    var innerVersion: String = innerVersion
+        get() = field
+
+    var projectMark: String = projectMark
+        get() = field
+
+    var userId: String = userId
+        get() = field
+
+
+    /**
+     * The write order must match the argument order in createFromParcel; the fields are
+     * positional, with no names or count.
+     */
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(userAgent)
+        dest.writeString(channel)
+        dest.writeString(city)
+        dest.writeString(deviceNo)
+        dest.writeString(os)
+        dest.writeString(packageName)
+        dest.writeString(terminalId)
+        dest.writeString(token)
+        dest.writeString(version)
+        dest.writeString(productHidden)
+        dest.writeString(idfa)
+        dest.writeString(imei)
+        dest.writeString(innerVersion)
+        dest.writeString(projectMark)
+        dest.writeString(userId)
+    }
+
+    /**
+     * 0 means the parcel holds no file descriptors.
+     */
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    class NativeHeaderCreator : Parcelable.Creator<NativeHeader> {
+        override fun createFromParcel(source: Parcel): NativeHeader {
+            // Reads the fifteen strings in the same order writeToParcel wrote them.
+            return NativeHeader(
+                    source.readString(),
+                    source.readString(),
+                    source.readString(),
+                    source.readString(),
+                    source.readString(),
+                    source.readString(),
+                    source.readString(),
+                    source.readString(),
+                    source.readString(),
+                    source.readString(),
+                    source.readString(),
+                    source.readString(),
+                    source.readString(),
+                    source.readString(),
+                    source.readString()
+            )
+        }
+
+        override fun newArray(size: Int): Array<NativeHeader?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+    companion object {
+
+        @JvmField
+        val CREATOR: Parcelable.Creator<NativeHeader> = NativeHeaderCreator()
+    }
+}

@@ -1,0 +1,37 @@
+package com.welvalor.sdk.activity;
+
+import com.welvalor.sdk.model.FeedbackResponse;
+import com.welvalor.sdk.volley.request.RequestCallback;
+
+import java.util.Map;
+
+/**
+ * Every outcome reaches onSubmitResult with the request code. A null id means failure: a network
+ * error, an unparsable body or an unsuccessful status. On success the id is passed as a string.
+ */
+class SubmitCallback implements RequestCallback {
+	final FeedbackMainActivity activity;
+
+	SubmitCallback(FeedbackMainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onStart() {
+	}
+
+	@Override
+	public void onFailure(String response, String headers, long requestCode) {
+		FeedbackMainActivity.onSubmitResult( activity, requestCode, null );
+	}
+
+	@Override
+	public void onSuccess(String response, Map map, String headers, long requestCode ) {
+		FeedbackResponse feedback = FeedbackResponse.parse( response );
+		if( feedback != null && feedback.isSuccess() ) {
+			FeedbackMainActivity.onSubmitResult( activity, requestCode, String.valueOf( feedback.getId() ) );
+		} else {
+			FeedbackMainActivity.onSubmitResult( activity, requestCode, null );
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package com.welvalor.sdk.adapter;
+
+import android.view.View;
+
+import com.welvalor.sdk.model.ImageItem;
+
+/**
+ * Toggles one picker item's selection and enforces the adapter's maxCount.
+ */
+class ImageSelectClickListener implements View.OnClickListener {
+
+    final ImagePickerAdapter adapter;
+    final ImageItem item;
+    final ImageViewHolder holder;
+    final int position;
+
+    ImageSelectClickListener(ImagePickerAdapter adapter, ImageItem item, ImageViewHolder holder, int position) {
+        this.adapter = adapter;
+        this.item = item;
+        this.holder = holder;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (adapter.selectedImages.contains(item)) {
+            adapter.selectedImages.remove(item);
+        } else {
+            // The limit applies only when adding, so deselecting always works. With maxCount 4 and
+            // 4 selected, the click reports onSelectLimitReached and returns without calling
+            // onImageSelectChanged.
+            if (adapter.selectedImages.size() >= adapter.maxCount) {
+                if (null != adapter.listener) {
+                    adapter.listener.onSelectLimitReached();
+                }
+
+                return;
+            }
+
+            adapter.selectedImages.add(item);
+        }
+
+        // Only this cell is rebound. No notifyDataSetChanged is issued.
+        adapter.bindSelection(holder, item);
+
+        if (null != adapter.listener) {
+            adapter.listener.onImageSelectChanged(position, item);
+        }
+    }
+}

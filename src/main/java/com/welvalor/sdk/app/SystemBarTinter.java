@@ -1,0 +1,157 @@
+package com.welvalor.sdk.app;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+import java.lang.reflect.Method;
+
+public class SystemBarTinter
+{
+
+    static String mainKeysProperty;
+    private final SystemBarConfig config;
+    private boolean navBarTranslucent;
+    private View navBarView;
+    private boolean statusBarShown;
+    private boolean statusBarTranslucent;
+    private View statusBarView;
+
+    // Reads the hidden system property that tells whether hardware navigation keys are present
+    static 
+    {
+        if (Build.VERSION.SDK_INT >= 19)
+        {
+            try
+            {
+                Method method = Class.forName("android.os.SystemProperties").getDeclaredMethod("get", new Class[] {
+                    String.class
+                });
+                method.setAccessible(true);
+                mainKeysProperty = (String)method.invoke(null, new Object[] {
+                    "qemu.hw.mainkeys"
+                });
+            }
+            catch (Throwable throwable)
+            {
+                mainKeysProperty = null;
+            }
+        }
+    }
+
+    @TargetApi(19)
+    public SystemBarTinter(Activity activity)
+    {
+        navBarTranslucent = false;
+        Window window = activity.getWindow();
+        ViewGroup viewgroup = (ViewGroup)window.getDecorView();
+        if (Build.VERSION.SDK_INT >= 19)
+        {
+            TypedArray typedarray;
+            boolean flag;
+            boolean flag1;
+            typedarray = activity.obtainStyledAttributes(new int[] {
+                16843759, 16843760
+            });
+            try
+            {
+                flag = typedarray.getBoolean(0, false);
+                flag1 = typedarray.getBoolean(1, false);
+            }
+            finally {
+                typedarray.recycle();
+            }
+            statusBarTranslucent = flag;
+            navBarTranslucent = flag1;
+            WindowManager.LayoutParams layoutparams = window.getAttributes();
+            if((layoutparams.flags & 67108864) != 0)
+                statusBarTranslucent = true;
+            if((layoutparams.flags & 0x8000000) != 0)
+                navBarTranslucent = true;
+        }
+        config = new SystemBarConfig(activity, statusBarTranslucent, navBarTranslucent);
+        if (!config.hasNavigationBar())
+        {
+            navBarTranslucent = false;
+        }
+        if (statusBarTranslucent)
+        {
+            addStatusBarView(activity, viewgroup);
+        }
+        if (navBarTranslucent)
+        {
+            addNavBarView(activity, viewgroup);
+        }
+    }
+
+    private void addNavBarView(Context context, ViewGroup viewgroup)
+    {
+        if (context == null || viewgroup == null)
+        {
+            return;
+        }
+        navBarView = new View(context);
+        if (config.isNavigationAtBottom())
+        {
+            android.widget.FrameLayout.LayoutParams layoutparams2 = new android.widget.FrameLayout.LayoutParams(-1, config.getNavigationBarHeight());
+            layoutparams2.gravity = 80;
+            navBarView.setLayoutParams(layoutparams2);
+        } else
+        {
+            android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams(config.getNavigationBarWidth(), -1);
+            layoutparams.gravity = 5;
+            navBarView.setLayoutParams(layoutparams);
+        }
+        navBarView.setBackgroundColor(0x99000000);
+        navBarView.setVisibility(8);
+        viewgroup.addView(navBarView);
+    }
+
+    private void addStatusBarView(Context context, ViewGroup viewgroup)
+    {
+        if (context == null || viewgroup == null)
+        {
+            return;
+        }
+        statusBarView = new View(context);
+        android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams(-1, config.getStatusBarHeight());
+        layoutparams.gravity = 48;
+        if (navBarTranslucent && !config.isNavigationAtBottom())
+        {
+            layoutparams.rightMargin = config.getNavigationBarWidth();
+        }
+        statusBarView.setLayoutParams(layoutparams);
+        statusBarView.setBackgroundColor(0x99000000);
+        statusBarView.setVisibility(8);
+        viewgroup.addView(statusBarView);
+    }
+
+    public void setStatusBarColor(int color)
+    {
+        if (statusBarTranslucent)
+        {
+            statusBarView.setBackgroundColor(color);
+        }
+    }
+
+    public void setStatusBarShown(boolean shown)
+    {
+        statusBarShown = shown;
+        if (statusBarTranslucent)
+        {
+            View view = statusBarView;
+            int visibility;
+            if (!shown)
+                visibility = 8;
+            else
+                visibility = 0;
+            view.setVisibility(visibility);
+        }
+    }
+}

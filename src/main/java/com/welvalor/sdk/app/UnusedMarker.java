@@ -1,0 +1,5 @@
+package com.welvalor.sdk.app;
+
+class UnusedMarker
+{
+}
