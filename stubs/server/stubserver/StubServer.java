@@ -5,6 +5,7 @@
  *   update.example      -> UpdateService   (the upgrade SDK's update server)
  *   feedback.example    -> FeedbackService (the feedback SDK's server)
  *   static.app.example  -> ApiService      (the app's API and static files)
+ *   static.example      -> ApiService      (web resources CacheWebViewClient caches)
  * Start on its own: mvn -q test-compile exec:java (see README).
  */
 package stubserver;
@@ -46,7 +47,7 @@ public class StubServer {
                 String path = exchange.getRequestURI().getPath();
                 Service service = host.equals("update.example") ? update
                         : host.equals("feedback.example") ? feedback
-                        : host.equals("static.app.example") ? api : null;
+                        : host.equals("static.app.example") || host.equals("static.example") ? api : null;
                 if (service == null) send(exchange, 404, "text/plain", "unknown host " + host);
                 else service.handle(exchange, path);
             } catch (Exception e) {

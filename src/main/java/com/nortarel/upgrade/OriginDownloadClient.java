@@ -14,8 +14,8 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.nortarel.upgrade.util.AppUtil;
-import com.nortarel.upgrade.util.PrefsUtil;
+import com.nortarel.upgrade.util.AppUtils;
+import com.nortarel.upgrade.util.Prefs;
 
 import java.io.File;
 import java.net.URI;
@@ -73,7 +73,7 @@ public class OriginDownloadClient {
         }
 
         if (downloadId != -1L) {
-            PrefsUtil.putLong("download_id", downloadId);
+            Prefs.putLong("download_id", downloadId);
             Toast.makeText(context, "正在下载", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
@@ -102,7 +102,7 @@ public class OriginDownloadClient {
             // only react to download-complete broadcasts
             if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
                 long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                long downloadedId = PrefsUtil.getLong("download_id", (long) 0);
+                long downloadedId = Prefs.getLong("download_id", (long) 0);
                 if (downloadedId != 0) {
                     DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                     DownloadState status = queryState(this.context, downloadManager, downloadedId);
@@ -115,7 +115,7 @@ public class OriginDownloadClient {
                             Uri u = null;
                             File targetFile = new File(new URI(filename));
                             if (Build.VERSION.SDK_INT >= 24) {
-                                u = FileProvider.getUriForFile(context, AppUtil.getFileProviderAuthority(context), targetFile);
+                                u = FileProvider.getUriForFile(context, AppUtils.getAuthorities(context), targetFile);
                                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             } else {
@@ -154,7 +154,7 @@ public class OriginDownloadClient {
                     break;
                 case DownloadManager.STATUS_PAUSED:
                     // a paused download is treated as failed
-                    PrefsUtil.remove("download_id");
+                    Prefs.remove("download_id");
                     state = DownloadState.STATUS_FAILED;
                     break;
                 case DownloadManager.STATUS_PENDING:
@@ -165,7 +165,7 @@ public class OriginDownloadClient {
                 case DownloadManager.STATUS_FAILED:
                     downloadManager.remove(downloadId);
                     state = DownloadState.STATUS_FAILED;
-                    PrefsUtil.remove("download_id");
+                    Prefs.remove("download_id");
                     break;
                 default:
                     break;

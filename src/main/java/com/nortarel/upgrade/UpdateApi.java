@@ -7,11 +7,11 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.nortarel.upgrade.util.AppUtil;
-import com.nortarel.upgrade.util.Callback;
-import com.nortarel.upgrade.util.LogUtil;
-import com.nortarel.upgrade.util.PrefsUtil;
-import com.nortarel.upgrade.util.SignUtil;
+import com.nortarel.upgrade.util.AppUtils;
+import com.nortarel.upgrade.util.Logger;
+import com.nortarel.upgrade.util.Prefs;
+import com.nortarel.upgrade.util.UpdateCallback;
+import com.nortarel.upgrade.util.XorEncoder;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -23,7 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class UpdateApi {
-    public static void checkUpdate(final Context context, final Callback<UpdateInfo> callback) {
+    public static void checkUpdate(final Context context, final UpdateCallback<UpdateInfo> callback) {
         if (callback != null) {
             callback.onStart();
         }
@@ -50,8 +50,8 @@ public class UpdateApi {
                         in = httpUrl.getInputStream();
                         reader = new BufferedReader(new InputStreamReader(in));
                         String result = reader.readLine();
-                        LogUtil.debug("get upgradleFetch result : " + result);
-                        final UpdateInfo info = AppUtil.parseUpdateInfo(result);
+                        Logger.debug("get upgradleFetch result : " + result);
+                        final UpdateInfo info = AppUtils.parseUpdateInfo(result);
                         if (callback != null) {
                             handler.post(new Runnable() {
                                 @Override
@@ -59,7 +59,7 @@ public class UpdateApi {
                                     if (info != null) {
                                         callback.onSuccess(info);
                                     } else {
-                                        callback.onFailure();
+                                        callback.onError();
                                     }
 
                                 }
@@ -81,7 +81,7 @@ public class UpdateApi {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onFailure();
+                                callback.onError();
                             }
                         });
                     }
@@ -90,7 +90,7 @@ public class UpdateApi {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onFinish();
+                                callback.onFinish2();
                             }
                         });
                     }
@@ -102,18 +102,18 @@ public class UpdateApi {
     private static String buildParams(Context context) {
         StringBuffer paramsBuff = new StringBuffer();
 
-        final String appkey = AppUtil.getMetaData(context, "UPGRADE2345_APPKEY");
+        final String appkey = AppUtils.getMetaData(context, "UPGRADE2345_APPKEY");
         String channel = UpdateManager.appKey;
         if (TextUtils.isEmpty(channel)) {
-            channel = AppUtil.getChannel(context.getApplicationContext());
+            channel = AppUtils.getChannel(context.getApplicationContext());
         }
-        String version = String.valueOf(AppUtil.getVersionCode(context));
-        String user_version = AppUtil.getVersionName(context);
-        String old_md5 = AppUtil.getApkMd5(context);
+        String version = String.valueOf(AppUtils.getVersionCode(context));
+        String user_version = AppUtils.getVersionName(context);
+        String old_md5 = AppUtils.getApkMd5(context);
         String type = "update";
         String token = "authkey" + appkey + channel + version + user_version + old_md5 + type;
 
-        String authkey = SignUtil.sign(token);
+        String authkey = XorEncoder.encode(token);
         paramsBuff.append("authkey=" + "authkey");
         paramsBuff.append("&appkey=" + appkey);
         paramsBuff.append("&channel=" + channel);
@@ -125,10 +125,10 @@ public class UpdateApi {
         paramsBuff.append("&device_model=" + Build.MODEL);
         paramsBuff.append("&os_version=" + getOsVersion());
         paramsBuff.append("&brand=" + Build.BRAND);
-        paramsBuff.append("&memory=" + AppUtil.getTotalMemory(context));
+        paramsBuff.append("&memory=" + AppUtils.getTotalMemory(context));
         paramsBuff.append("&kernel_version=0");
         paramsBuff.append("&updateAppVersion=1.0");
-        LogUtil.debug("buildParams : " + paramsBuff.toString());
+        Logger.debug("buildParams : " + paramsBuff.toString());
         return paramsBuff.toString();
     }
 
@@ -153,7 +153,7 @@ public class UpdateApi {
         }
     }
 
-    public static void downloadApk(final String path,final String url, final Callback<File> callback) {
+    public static void downloadApk(final String path,final String url, final UpdateCallback<File> callback) {
         if (callback != null) {
             callback.onStart();
         }
@@ -179,7 +179,7 @@ public class UpdateApi {
                         while ((len = in.read(buffer)) != -1) {
 
                             // a cleared start time means the download was cancelled
-                            long startTime = PrefsUtil.getLong("startDownloadTime", 0L);
+                            long startTime = Prefs.getLong("startDownloadTime", 0L);
                             if (startTime <= 0) {
                                 Log.i("upgrade", "break");
                                 break;
@@ -219,7 +219,7 @@ public class UpdateApi {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onFailure();
+                                callback.onError();
                             }
                         });
                     }
@@ -228,11 +228,11 @@ public class UpdateApi {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onFinish();
+                                callback.onFinish2();
                             }
                         });
                     }
-                    PrefsUtil.remove("startDownloadTime");
+                    Prefs.remove("startDownloadTime");
                 }
             }
         }).start();

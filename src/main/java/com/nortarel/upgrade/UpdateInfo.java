@@ -3,7 +3,7 @@ package com.nortarel.upgrade;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.nortarel.upgrade.util.AppUtil;
+import com.nortarel.upgrade.util.AppUtils;
 
 import java.io.Serializable;
 
@@ -56,7 +56,7 @@ public class UpdateInfo implements Serializable {
         if ( list == null || list.length == 0 ) {
             return false;
         }
-        int mVersion = AppUtil.getVersionCode(context);
+        int mVersion = AppUtils.getVersionCode(context);
         for (String s : list) {
             if ( mVersion == Integer.valueOf(s) ) {
                 return true;

@@ -1,12 +1,12 @@
 package com.selronia.collect
 
 import com.hj.util.NetworkUtils
-import com.hj.util.ResUtils
+import com.hj.util.StringUtils
 import com.selronia.R
 import com.selronia.common.config.ApiUrls
 import com.selronia.common.device.GsonUtil
-import com.selronia.common.device.UserUtils
-import com.selronia.common.device.http.HttpUtils
+import com.selronia.common.device.UserStore
+import com.selronia.common.device.net.HttpHelper
 import com.selronia.login.LoginStateNotifier
 import com.lzy.okgo.b.f
 import java.text.SimpleDateFormat
@@ -19,13 +19,13 @@ internal object LoginEventUploader {
     /**
      * The default time is taken at call time as "yyyy-MM-dd HH:mm:ss".
      */
-    fun uploadLoginEvent(
+    @JvmOverloads fun uploadLoginEvent(
             leventId: String,
             time: String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA) .format(Date())
     ) {
 
         // Logged out: the event is neither sent nor cached.
-        if (!UserUtils.isLoggedIn()) return
+        if (!UserStore.isLoggedIn()) return
 
         if (!NetworkUtils.isConnected()) {
             // Offline: keep the event so it can be sent later
@@ -43,35 +43,35 @@ internal object LoginEventUploader {
 
         val params = HashMap<String, String>()
         params["idfa"] = ""
-        params["imei"] = HttpUtils.getIMEI()
+        params["imei"] = HttpHelper.getDeviceId()
         params["innerPackage"] = "com.selronia"
         params["innerVersion"] = 20201.toString()
         params["loginEventId"] = leventId
         params["outerVersion"] = "2.2.1"
-        params["phone"] = UserUtils.getMobilePhone()
-        params["projectMark"] = ResUtils.getString(R.string.tongji_project_name)
+        params["phone"] = UserStore.getAccountPhone()
+        params["projectMark"] = StringUtils.getString(R.string.tongji_project_name)
         // Sent as JSON, with a "from-cache" header such as "time=<time>;count=2".
-        HttpUtils.getRequest(ApiUrls.memberUrl("/user/collectLoginInfo"))
-                .a(GsonUtil.getGson().a(params))
+        HttpHelper.postRequest(ApiUrls.memberUrl("/user/collectLoginInfo"))
+                .a(GsonUtil.getGson().toJson(params))
                 .a("from-cache", "time=$time;count=${EventCache.getRetryCount()}")
                 .a(object : f() {
                     override fun a(s: String) {
                         // An unparseable body gives null, so userId is set from null.
                         val body: Map<String, String>? = try {
-                            GsonUtil.getGson().a(s, StringMapTypeToken().type)
+                            GsonUtil.getGson().fromJson(s, StringMapTypeToken().type)
                         } catch (e: Exception) {
                             null
                         }
-                        UserUtils.setUserId(body?.get("userId"))
+                        UserStore.setUserId(body?.get("userId"))
                         EventCache.cacheEvent(null)
                     }
 
-                    override fun a(e: Exception, s: String?, s1: String?) {
+                    override fun a(e: Exception?, s: String?, s1: String?) {
                         // "1004" clears the cache and logs the user out instead of retrying.
                         if ("1004" == s) {
                             EventCache.cacheEvent(null)
-                            UserUtils.logout()
-                            LoginStateNotifier.instance.notifyLogout()
+                            UserStore.logout()
+                            LoginStateNotifier.getInstance().notifyLogout()
                         } else {
                             // Any other failure caches the event again for a retry.
                             EventCache.cacheEvent(CacheEvent(leventId, time))

@@ -187,6 +187,18 @@ public class ImageCodeDialog extends DialogFragment implements View.OnClickListe
         void onRefresh();
     }
 
-  
+    public void setListener(ImageCodeListener listener) {
+        this.listener = listener;
+    }
+
+    /** 设置图形验证码及其 key；已显示时刷新图片 */
+    public void setImageCode(Bitmap bitmap, String key) {
+        this.codeBitmap = bitmap;
+        this.codeKey = key;
+        if (null != codeImage && null != bitmap) {
+            codeImage.setImageBitmap(bitmap);
+        }
+    }
+
 
 }

@@ -16,9 +16,10 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
-import com.bumptech.glide.request.b.j;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.hj.uikit.R;
 import com.hj.uikit.launchview.listener.FlxListener;
 
@@ -236,7 +237,7 @@ public class FlxView extends LinearLayout {
      */
     public void loadImage(int resId) {
         // A local resource has no timeout race, so the countdown starts right away.
-        Glide.b(getContext()).a(Integer.valueOf(resId)).a(iv_launch);
+        Glide.with(getContext()).load(Integer.valueOf(resId)).into(iv_launch);
 
         flx_container_view.setClickable(true);
         if (isHideSkipView) {
@@ -304,22 +305,22 @@ public class FlxView extends LinearLayout {
      * @param url
      */
     private void downloadImage(String url) {
-        Glide.b(getContext()).a(url).a(new RequestListener<String, com.bumptech.glide.load.resource.a.b>() {
+        Glide.with(getContext()).load(url).listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onException(Exception e, String model, j<com.bumptech.glide.load.resource.a.b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 Log.i("flxnet", e.toString());
                 // Returning false lets normal load handling continue after logging.
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(com.bumptech.glide.load.resource.a.b resource, String model, j<com.bumptech.glide.load.resource.a.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 Log.i("flxnet", "-----------success");
                 return false;
             }
-        }).a(new g<com.bumptech.glide.load.resource.a.b>() {
+        }).into(new SimpleTarget<GlideDrawable>() {
             @Override
-            public void a(com.bumptech.glide.load.resource.a.b resource, c<? super com.bumptech.glide.load.resource.a.b> glideAnimation) {
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
 
             }
         });
@@ -353,15 +354,15 @@ public class FlxView extends LinearLayout {
             }
         }, timeout * 1000);
 
-        Glide.b(getContext()).a(url).a(placeHolderSrc).a(new RequestListener<String, com.bumptech.glide.load.resource.a.b>() {
+        Glide.with(getContext()).load(url).placeholder(placeHolderSrc).listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onException(Exception e, String model, j<com.bumptech.glide.load.resource.a.b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 Log.i("flxnet", e.toString());
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(com.bumptech.glide.load.resource.a.b resource, String model, j<com.bumptech.glide.load.resource.a.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 Log.i("flxnet", "-----------success");
                 // The skip view and countdown start only if the image arrived before the timeout.
                 // A late image gets no countdown, because onLaunchFinish has already fired.
@@ -377,7 +378,7 @@ public class FlxView extends LinearLayout {
                 }
                 return false;
             }
-        }).a(iv_launch);
+        }).into(iv_launch);
     }
 
     /**
@@ -416,11 +417,11 @@ public class FlxView extends LinearLayout {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Glide.a(getContext()).h();
+                        Glide.get(getContext()).clearDiskCache();
                     }
                 }).start();
             } else {
-                Glide.a(getContext()).h();
+                Glide.get(getContext()).clearDiskCache();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -57,6 +57,11 @@ public class AppUtils {
                 "";
     }
 
+    public static String getApkMd5(Context context) {
+        String apkPath = context.getApplicationInfo().sourceDir;
+        return apkPath != null ? Digest.digestFile(new File(apkPath)) : "";
+    }
+
     private static PackageInfo getPackageInfo(Context context) {
         return getPackageInfo(context, 0);
     }

@@ -83,7 +83,7 @@ public class DownloadProductDialog extends Dialog {
                             @Override
                             public void convert(ViewHolder holder, final ProductRetainEntity item, final int position) {
                                 if (item != null) {
-                                    Glide.with(DownloadProductDialog.this.getContext()).load(item.logo).a(R.drawable.icon_placeholder_logo).c(R.drawable.icon_placeholder_logo).b(R.drawable.icon_placeholder_logo).into(
+                                    Glide.with(DownloadProductDialog.this.getContext()).load(item.logo).placeholder(R.drawable.icon_placeholder_logo).fallback(R.drawable.icon_placeholder_logo).error(R.drawable.icon_placeholder_logo).into(
                                             (ImageView) holder.findView(R.id.iv_logo));
 
                                     holder.setText(R.id.tv_name, item.name);

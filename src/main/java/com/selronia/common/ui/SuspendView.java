@@ -96,7 +96,7 @@ public class SuspendView extends RelativeLayout {
                 }
 
                 @Override
-                public void onError(String code, String msg) {
+                public void onFailure(String code, String msg) {
                 }
             });
         }

@@ -19,11 +19,11 @@ class CompressTask implements Runnable {
 
 	@Override
 	public void run() {
-		for( ImageItem image : (ArrayList<ImageItem>) activity.imageItems ) {
+		for( ImageItem image : (ArrayList<ImageItem>) activity.selectedImages ) {
 			if( image.needsCompress() ) {
 				File one = ImageCompressor.compress( activity, image.getPath(), 600, 600 );
 				if( one != null ) {
-					image.setPath( one.getAbsolutePath() );
+					image.setCompressPath( one.getAbsolutePath() );
 				}
 			}
 		}

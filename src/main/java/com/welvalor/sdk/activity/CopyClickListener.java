@@ -14,8 +14,8 @@ class CopyClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// copyText is read at click time, so later changes to it apply without a new listener.
-		ContextUtils.copyToClipboard( activity, activity.copyText );
+		// wechatNumber is read at click time, so later changes to it apply without a new listener.
+		ContextUtils.copyToClipboard( activity, activity.wechatNumber );
 		activity.showToast( activity.getString(R.string.feedback_clipboard_text) );
 	}
 }

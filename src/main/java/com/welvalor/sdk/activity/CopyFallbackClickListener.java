@@ -14,10 +14,10 @@ class CopyFallbackClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// fallbackText is copied only when the package in appPackage is not installed. Otherwise
+		// qqNumber is copied only when the package in appPackage is not installed. Otherwise
 		// this click does nothing.
 		if( !ContextUtils.isAppInstalled( activity, activity.appPackage ) ) {
-			ContextUtils.copyToClipboard( activity, activity.fallbackText );
+			ContextUtils.copyToClipboard( activity, activity.qqNumber );
 			activity.showToast( activity.getString(R.string.feedback_clipboard_text) );
 		}
 	}

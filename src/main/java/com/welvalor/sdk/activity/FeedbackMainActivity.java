@@ -25,8 +25,8 @@ import com.welvalor.sdk.image.loader.LocalImageLoader;
 import com.welvalor.sdk.image.option.ImageDisplayOptions;
 import com.welvalor.sdk.model.FeedbackPageResult;
 import com.welvalor.sdk.model.ImageItem;
-import com.welvalor.sdk.util.ContextUtils;
-import com.welvalor.sdk.volley.b.g;
+import com.welvalor.sdk.utils.ContextUtils;
+import com.welvalor.sdk.volley.request.NetworkSetup;
 import com.welvalor.sdk.widget.DropDownListView;
 
 import java.io.File;
@@ -44,6 +44,8 @@ public class FeedbackMainActivity extends FeedbackBaseActivity {
     String qqNumber;
     String wechatNumber;
     String otherContact;
+    // QQ's package: the QQ number is copied only where QQ is not installed.
+    final String appPackage = "com.tencent.mobileqq";
     private View.OnClickListener addImageClickListener;
     private List items;
     private FeedbackListAdapter adapter;
@@ -70,6 +72,23 @@ public class FeedbackMainActivity extends FeedbackBaseActivity {
         addImageClickListener = new AddImageClickListener(this);
     }
 
+
+    // Entry points for the package's listeners and callbacks, as FeedbackMineActivity has.
+    static void onTimedClick(FeedbackMainActivity activity, long timestamp) {
+        activity.removeImage(timestamp);
+    }
+
+    static void onSubmitResult(FeedbackMainActivity activity, long timestamp, String url) {
+        activity.updateUploadState(timestamp, url);
+    }
+
+    static void onSubmitFailed(FeedbackMainActivity activity, String msg) {
+        activity.showCommitError(msg);
+    }
+
+    static void onFeedbackPageLoaded(FeedbackMainActivity activity, FeedbackPageResult feedbackResult) {
+        activity.onFeedbackLoaded(feedbackResult);
+    }
 
     /**
      * Removes the selected image whose id matches.
@@ -219,8 +238,8 @@ public class FeedbackMainActivity extends FeedbackBaseActivity {
      */
     private void onFeedbackLoaded(FeedbackPageResult feedbackResult) {
         if (feedbackResult != null && feedbackResult.isSuccess()) {
-            if (null != feedbackResult.getList() && feedbackResult.getList().size() > 0) {
-                items.addAll(feedbackResult.getList());
+            if (null != feedbackResult.getItems() && feedbackResult.getItems().size() > 0) {
+                items.addAll(feedbackResult.getItems());
                 nextOffset = feedbackResult.getNextOffset();
 
                 if (null != adapter) {
@@ -518,14 +537,14 @@ public class FeedbackMainActivity extends FeedbackBaseActivity {
 
     protected void requestData() {
         if (!ContextUtils.isNetworkAvailable(this)) {
-            listView.c();
+            listView.onRefreshComplete();
             showToast(getString(R.string.feedback_network_disabled));
         } else {
             // A zero offset with rows already loaded is read as "no more pages", and no request is
             // made.
             if (nextOffset == 0 && items != null && items.size() > 0) {
                 showToast(getString(R.string.feedback_no_more_data_text));
-                listView.c();
+                listView.onRefreshComplete();
             } else {
                 // Pages hold 30 records.
                 FeedbackRequests.fetchFeedbackList(this, nextOffset,
@@ -585,12 +604,12 @@ public class FeedbackMainActivity extends FeedbackBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback_main);
 
-        if (FeedbackConfig.getInstance().isImmersive()) {
+        if (FeedbackConfig.getInstance().isStatusBarFit()) {
             setupStatusBar();
             setClipPaddingView(findViewById(R.id.feedback_title_top_layout));
         }
 
-        g.a(this);
+        NetworkSetup.init(this);
         LocalImageLoader.getInstance().init(this);
 
         // initData must run before initViews. initHeaderViews reads config and fills

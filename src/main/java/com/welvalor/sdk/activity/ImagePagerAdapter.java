@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.welvalor.sdk.volley.client.NetworkSetup;
+import com.welvalor.sdk.volley.request.NetworkSetup;
 import com.welvalor.sdk.volley.toolbox.NetworkImageView;
 
 import java.lang.ref.WeakReference;

@@ -132,6 +132,7 @@ public class ImageSelectActivity extends FeedbackBaseActivity implements ImagePi
 			// MediaStore load replaces its images.
 			this.selectedImages.clear();
 			this.selectedImages.addAll( selectedList );
+			this.gridAdapter.setSelectedImages( selectedList );
 
 			this.gridAdapter.setImages( selectedList );
 		}
@@ -208,7 +209,7 @@ public class ImageSelectActivity extends FeedbackBaseActivity implements ImagePi
 		String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 		if( EasyPermissions.hasPermissions(this, permissions) ) {
 			// Loader id 0 is the only id ImageLoaderCallbacks builds a loader for.
-			this.getSupportLoaderManager().a(0, null, this.loaderCallbacks);
+			this.getSupportLoaderManager().initLoader(0, null, this.loaderCallbacks);
 		} else {
 			EasyPermissions.requestPermissions( this,
 					"该功能正常使用，需要访问您设备上的照片、媒体内容和文件！",
@@ -247,7 +248,7 @@ public class ImageSelectActivity extends FeedbackBaseActivity implements ImagePi
 	public void onPermissionsGranted(int requestCode, List list) {
 		// Qualified with the class name because the parameter shadows the field.
 		if( requestCode == ImageSelectActivity.this.requestCode ) { // 重新加载相册数据
-			this.getSupportLoaderManager().a(0, null, this.loaderCallbacks);
+			this.getSupportLoaderManager().initLoader(0, null, this.loaderCallbacks);
 		}
 	}
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.welvalor.sdk.R;
 import com.welvalor.sdk.model.FeedbackRecord;
-import com.welvalor.sdk.volley.b.g;
+import com.welvalor.sdk.volley.request.NetworkSetup;
 import com.welvalor.sdk.volley.toolbox.NetworkImageView;
 
 import java.util.ArrayList;
@@ -103,22 +103,22 @@ public class FeedbackListAdapter extends BaseAdapter {
                     case 0:
                         holder.picture1.setVisibility(View.VISIBLE);
                         holder.picture1.setDefaultImageResId(R.drawable.feedback_empty_default_image);
-                        holder.picture1.a(imageIdList.get(index), g.c().a());
+                        holder.picture1.setImageUrl(imageIdList.get(index), NetworkSetup.getInstance().getImageLoader());
                         break;
                     case 1:
                         holder.picture2.setVisibility(View.VISIBLE);
                         holder.picture2.setDefaultImageResId(R.drawable.feedback_empty_default_image);
-                        holder.picture2.a(imageIdList.get(index), g.c().a());
+                        holder.picture2.setImageUrl(imageIdList.get(index), NetworkSetup.getInstance().getImageLoader());
                         break;
                     case 2:
                         holder.picture3.setVisibility(View.VISIBLE);
                         holder.picture3.setDefaultImageResId(R.drawable.feedback_empty_default_image);
-                        holder.picture3.a(imageIdList.get(index), g.c().a());
+                        holder.picture3.setImageUrl(imageIdList.get(index), NetworkSetup.getInstance().getImageLoader());
                         break;
                     case 3:
                         holder.picture4.setVisibility(View.VISIBLE);
                         holder.picture4.setDefaultImageResId(R.drawable.feedback_empty_default_image);
-                        holder.picture4.a(imageIdList.get(index), g.c().a());
+                        holder.picture4.setImageUrl(imageIdList.get(index), NetworkSetup.getInstance().getImageLoader());
                         break;
                     default:
                         break;

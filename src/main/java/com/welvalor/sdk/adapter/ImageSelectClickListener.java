@@ -27,11 +27,11 @@ class ImageSelectClickListener implements View.OnClickListener {
             adapter.selectedImages.remove(item);
         } else {
             // The limit applies only when adding, so deselecting always works. With maxCount 4 and
-            // 4 selected, the click reports onSelectLimitReached and returns without calling
-            // onImageSelectChanged.
+            // 4 selected, the click reports onMaxReached and returns without calling
+            // onItemClick.
             if (adapter.selectedImages.size() >= adapter.maxCount) {
                 if (null != adapter.listener) {
-                    adapter.listener.onSelectLimitReached();
+                    adapter.listener.onMaxReached();
                 }
 
                 return;
@@ -44,7 +44,7 @@ class ImageSelectClickListener implements View.OnClickListener {
         adapter.bindSelection(holder, item);
 
         if (null != adapter.listener) {
-            adapter.listener.onImageSelectChanged(position, item);
+            adapter.listener.onItemClick(position, item);
         }
     }
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.welvalor.sdk.FeedbackConfig;
-import com.welvalor.sdk.util.ContextUtils;
+import com.welvalor.sdk.utils.ContextUtils;
 import com.welvalor.sdk.volley.client.ApiRequest;
-import com.welvalor.sdk.volley.client.NetworkSetup;
-import com.welvalor.sdk.volley.client.RequestCallback;
+import com.welvalor.sdk.volley.request.NetworkSetup;
+import com.welvalor.sdk.volley.request.RequestCallback;
 import com.welvalor.sdk.volley.client.RequestParams;
 
 import java.io.File;
@@ -25,7 +25,7 @@ public class FeedbackRequests
         {
             if (requestcallback != null)
             {
-                requestcallback.onResult(null, "http://feedback.example/feedback/list", l);
+                requestcallback.onFailure(null, "http://feedback.example/feedback/list", l);
             }
             return null;
         } else {
@@ -59,7 +59,7 @@ public class FeedbackRequests
         {
             if (requestcallback != null)
             {
-                requestcallback.onResult(null, "http://feedback.example/feedback/list/my", l);
+                requestcallback.onFailure(null, "http://feedback.example/feedback/list/my", l);
             }
             return null;
         } else {
@@ -90,7 +90,7 @@ public class FeedbackRequests
         {
             if (requestcallback != null)
             {
-                requestcallback.onResult(null, "http://feedback.example/feedback/add", l);
+                requestcallback.onFailure(null, "http://feedback.example/feedback/add", l);
             }
             return null;
         } else {
@@ -134,7 +134,7 @@ public class FeedbackRequests
         {
             if (requestcallback != null)
             {
-                requestcallback.onResult(null, "http://feedback.example/feedback/uploadImage", l);
+                requestcallback.onFailure(null, "http://feedback.example/feedback/uploadImage", l);
             }
             return null;
         } else {

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.welvalor.sdk.FeedbackConfig;
-import com.welvalor.sdk.util.ContextUtils;
+import com.welvalor.sdk.utils.ContextUtils;
 
 public class FeedbackBaseActivity extends FragmentActivity
 {

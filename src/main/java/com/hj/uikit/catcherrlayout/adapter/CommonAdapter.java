@@ -104,14 +104,14 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
             return itemView;
         }
 
-        public ViewHolder setText2(int id, CharSequence text2) {
+        public ViewHolder setText(int id, CharSequence text2) {
             // The id has to name a TextView, or the assignment throws ClassCastException.
             TextView v=findView(id);
             v.setText(text2);
             return this;
         }
 
-        public ViewHolder setOnClickListener2(int id, View.OnClickListener onClickListener) {
+        public ViewHolder setOnClickListener(int id, View.OnClickListener onClickListener) {
             findView(id).setOnClickListener(onClickListener);
             return this;
         }

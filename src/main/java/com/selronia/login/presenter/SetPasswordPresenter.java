@@ -1,0 +1,44 @@
+package com.selronia.login.presenter;
+
+import com.google.gson.JsonObject;
+import com.hj.util.ToastUtils;
+import com.selronia.common.config.ApiUrls;
+import com.selronia.common.device.net.HttpHelper;
+import com.selronia.login.view.SetPasswordView;
+
+/**
+ * 找回密码的最后一步：用校验手机号得到的流水号设置新密码
+ */
+public class SetPasswordPresenter {
+    private final SetPasswordView view;
+
+    public SetPasswordPresenter(SetPasswordView view) {
+        this.view = view;
+    }
+
+    /**
+     * 与确定按钮的规则相同：两次密码都至少 6 位，且须一致
+     */
+    public void submitPassword(String phone, String code, String serialNumber) {
+        String password = view.getFirstPassword();
+        if (password == null || password.length() < 6) {
+            ToastUtils.show("密码至少6位");
+            return;
+        }
+        if (!password.equals(view.getConfirmPassword())) {
+            ToastUtils.show("两次输入的密码不一致");
+            return;
+        }
+        HttpHelper.postRequest(ApiUrls.memberUrl("/user/setPassword"))
+                .a("phone", phone, new boolean[0])
+                .a("smsCode", code, new boolean[0])
+                .a("serialNumber", serialNumber, new boolean[0])
+                .a("password", password, new boolean[0])
+                .a(new MemberCallback() {
+                    @Override
+                    protected void onSuccess(JsonObject data) {
+                        view.onPasswordSet();
+                    }
+                });
+    }
+}

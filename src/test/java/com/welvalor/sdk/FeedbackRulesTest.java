@@ -1,0 +1,101 @@
+package com.welvalor.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Parcel;
+
+import com.welvalor.sdk.api.FeedbackRequests;
+import com.welvalor.sdk.model.ImageItem;
+import com.welvalor.sdk.utils.ContextUtils;
+import com.welvalor.sdk.volley.request.RequestCallback;
+
+import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubserver.FeedbackService;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FeedbackRulesTest {
+
+    @Test
+    public void serverDecryptsWhatTheSdkEncryptsWithTheSameKeyOnly() throws Exception {
+        String json = "{\"mobileid\":\"m1\",\"feedback\":\"中文 text\"}";
+        String post = ContextUtils.encrypt(json, "selronia-feedback-secret");
+        assertNotEquals(post, ContextUtils.encrypt(json, "selronia-feedback-secret"));
+        assertEquals(json, FeedbackService.decrypt(post, "selronia-feedback-secret"));
+        String wrong;
+        try {
+            wrong = FeedbackService.decrypt(post, "another-secret");
+        } catch (GeneralSecurityException e) {
+            wrong = null;
+        }
+        assertNotEquals(json, wrong);
+    }
+
+    @Test
+    public void uploadStatesAndParcelKeepTheImage() {
+        ImageItem item = new ImageItem("/sdcard/a.jpg", "a.jpg", 42L, null);
+        assertTrue(item.isWaitingUpload() && item.needsCompress());
+        item.setCompressPath("/cache/a.jpg");
+        assertFalse(item.needsCompress());
+        item.setState(1);
+        item.setProgress(15);
+        assertTrue(item.isUploading() && !item.isWaitingUpload());
+        item.setState(3);
+        assertFalse(item.isUploading() || item.isUploadSuccess() || item.isWaitingUpload());
+        item.setState(2);
+        item.setImageId("7");
+
+        Parcel parcel = Parcel.obtain();
+        item.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ImageItem back = ImageItem.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(item, back);
+        assertEquals(42L, back.getId());
+        assertTrue(back.isUploadSuccess());
+        assertEquals("7", back.getImageId());
+        assertEquals(15, back.getProgress());
+
+        // a new pick of the same file takes over the earlier upload
+        ImageItem again = new ImageItem("/sdcard/a.jpg", "a.jpg", 42L, null);
+        assertEquals(item.hashCode(), again.hashCode());
+        again.copyFrom(back);
+        assertTrue(again.isUploadSuccess());
+        assertEquals("/cache/a.jpg", again.getCompressPath());
+        assertFalse(item.equals(new ImageItem("/sdcard/b.jpg", "a.jpg", 42L, null)));
+    }
+
+    @Test
+    public void withoutAnAppKeyRequestsFailAtOnce() {
+        FeedbackManager.provideAppKey(null, null);
+        List<String> failures = new ArrayList<>();
+        Object request = FeedbackRequests.fetchFeedbackList(RuntimeEnvironment.getApplication(), 0, 30, 4097L, new RequestCallback() {
+            public void onStart() {
+            }
+
+            public void onFailure(String response, String url, long requestCode) {
+                failures.add(url + "#" + requestCode);
+            }
+
+            public void onSuccess(String response, Map headers, String url, long requestCode) {
+            }
+        });
+        assertNull(request);
+        assertEquals("[http://feedback.example/feedback/list#4097]", failures.toString());
+    }
+}

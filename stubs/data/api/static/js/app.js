@@ -1,0 +1,2 @@
+/* web resource of the stand-in server (cached by CacheWebViewClient) */
+window.appReady = true;
