@@ -1,8 +1,5 @@
 package com.selronia.collect;
 
-import static com.selronia.login.LoginTestSupport.await;
-import static com.selronia.login.LoginTestSupport.click;
-import static com.selronia.login.LoginTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -14,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.selronia.AppTestBase;
 import com.selronia.R;
 import com.selronia.common.device.UserStore;
 import com.selronia.common.entity.User;
@@ -21,8 +19,6 @@ import com.selronia.login.LoginActivity;
 import com.selronia.login.LoginStateListener;
 import com.selronia.login.LoginStateNotifier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,23 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.Map;
 
-import stubserver.StubServer;
-
 /** The login-event upload that log-in starts: offline caching, retries, and logout on 1004. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginEventUploadTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0).useAsProxy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class LoginEventUploadTest extends AppTestBase {
 
     @Test
     public void eventOfAnOfflineLogInIsSentFromTheCacheWhenOnline() throws Exception {
@@ -62,13 +44,13 @@ public class LoginEventUploadTest {
         type(activity, R.id.et_sign_in_phone, "13800000001");
         type(activity, R.id.et_sign_in_password, "abc12345");
         click(activity, R.id.tv_sign_in);
-        await(activity::isFinishing);
+        await("login event", activity::isFinishing);
         assertEquals(3, EventCache.INSTANCE.getRetryCount());
         assertTrue(server.api.loginInfos().isEmpty());
 
         shadowOf(cm).setActiveNetworkInfo(online);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        await(() -> !server.api.loginInfos().isEmpty());
+        await("login event", () -> !server.api.loginInfos().isEmpty());
         Map<String, String> info = server.api.loginInfos().get(0);
         assertEquals("10001", info.get("userId"));
         assertTrue(info.get("from-cache"), info.get("from-cache").matches("time=.+;count=2"));
@@ -91,7 +73,7 @@ public class LoginEventUploadTest {
         try {
             UserStore.setUserToken("not-issued");
             LoginEventUploader.INSTANCE.uploadLoginEvent("event-1004");
-            await(() -> loggedOut[0]);
+            await("login event", () -> loggedOut[0]);
             assertFalse(UserStore.isLoggedIn());
             assertEquals(0, EventCache.INSTANCE.getRetryCount());
         } finally {

@@ -1,43 +1,25 @@
 package com.selronia.login;
 
-import static com.selronia.login.LoginTestSupport.await;
-import static com.selronia.login.LoginTestSupport.click;
-import static com.selronia.login.LoginTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.selronia.AppTestBase;
 import com.selronia.R;
 import com.selronia.common.device.UserStore;
 import com.selronia.main.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** Find password: LoginActivity -> CheckPhoneActivity -> SetPasswordActivity -> MainActivity, then log in with it. */
 @RunWith(RobolectricTestRunner.class)
-public class FindPasswordTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0).useAsProxy();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class FindPasswordTest extends AppTestBase {
 
     @Test
     public void checkPhoneThenSetPasswordThenLogInWithIt() throws Exception {
@@ -51,10 +33,10 @@ public class FindPasswordTest {
 
         CheckPhoneActivity check = Robolectric.buildActivity(CheckPhoneActivity.class, toCheck).setup().get();
         click(check, R.id.tv_check_sms_code_get);
-        await(() -> server.api.smsCode(phone) != null);
+        await("find password", () -> server.api.smsCode(phone) != null);
         type(check, R.id.et_check_sms_code, server.api.smsCode(phone));
         click(check, R.id.tv_check_phone_next);
-        await(() -> shadowOf(check).peekNextStartedActivity() != null);
+        await("find password", () -> shadowOf(check).peekNextStartedActivity() != null);
         Intent toSet = shadowOf(check).getNextStartedActivity();
         assertEquals(SetPasswordActivity.class.getName(), toSet.getComponent().getClassName());
 
@@ -67,7 +49,7 @@ public class FindPasswordTest {
 
         type(set, R.id.et_confirm_password, "newpass1");
         click(set, R.id.tv_set_password_ok);
-        await(() -> shadowOf(set).peekNextStartedActivity() != null);
+        await("find password", () -> shadowOf(set).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
 
         LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
@@ -75,7 +57,7 @@ public class FindPasswordTest {
         type(again, R.id.et_sign_in_phone, phone);
         type(again, R.id.et_sign_in_password, "newpass1");
         click(again, R.id.tv_sign_in);
-        await(again::isFinishing);
+        await("find password", again::isFinishing);
         assertEquals("10001", UserStore.getUserId());
     }
 }

@@ -1,8 +1,5 @@
 package com.selronia.login;
 
-import static com.selronia.login.LoginTestSupport.await;
-import static com.selronia.login.LoginTestSupport.click;
-import static com.selronia.login.LoginTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,13 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.selronia.AppTestBase;
 import com.selronia.R;
 import com.selronia.common.device.UserStore;
 import com.selronia.common.entity.User;
 import com.selronia.imagecode.ImageCodeDialog;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,23 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.StubServer;
-
 /** Log-in by SMS code and by password, the image captcha and the sign-in rules, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0).useAsProxy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class LoginActivityTest extends AppTestBase {
 
     @Test
     public void smsCodeLogInStoresUserNotifiesAndUploadsLoginEvent() throws Exception {
@@ -65,18 +47,18 @@ public class LoginActivityTest {
             LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
             type(activity, R.id.et_sign_in_phone, phone);
             click(activity, R.id.tv_sms_code_get);
-            await(() -> server.api.smsCode(phone) != null);
+            await("log-in", () -> server.api.smsCode(phone) != null);
             assertTrue(((TextView) activity.findViewById(R.id.tv_sms_code_get)).getText().toString().contains("秒"));
 
             type(activity, R.id.et_sign_in_sms_code, server.api.smsCode(phone));
             click(activity, R.id.tv_sign_in);
-            await(activity::isFinishing);
+            await("log-in", activity::isFinishing);
 
             assertTrue(UserStore.isLoggedIn());
             assertEquals(phone, UserStore.getAccountPhone());
             assertEquals(1, logins.size());
             assertEquals(UserStore.getUserId(), logins.get(0).userId);
-            await(() -> !server.api.loginInfos().isEmpty());
+            await("log-in", () -> !server.api.loginInfos().isEmpty());
             Map<String, String> info = server.api.loginInfos().get(0);
             assertEquals(phone, info.get("phone"));
             assertEquals(UserStore.getUserId(), info.get("userId"));
@@ -92,7 +74,7 @@ public class LoginActivityTest {
         type(activity, R.id.et_sign_in_phone, "13800000002");
         type(activity, R.id.et_sign_in_password, "pass5678");
         click(activity, R.id.tv_sign_in);
-        await(activity::isFinishing);
+        await("log-in", activity::isFinishing);
 
         assertEquals("10002", UserStore.getUserId());
         assertEquals("Y", UserStore.getProductHidden());
@@ -105,11 +87,11 @@ public class LoginActivityTest {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         type(activity, R.id.et_sign_in_phone, phone);
         click(activity, R.id.tv_sms_code_get);
-        await(() -> server.api.smsCode(phone) != null);
+        await("log-in", () -> server.api.smsCode(phone) != null);
         final String first = server.api.smsCode(phone);
 
         click(activity, R.id.tv_sms_code_get);
-        await(() -> dialog(activity) != null && dialog(activity).getView() != null);
+        await("log-in", () -> dialog(activity) != null && dialog(activity).getView() != null);
         ImageCodeDialog dialog = dialog(activity);
         Field key = ImageCodeDialog.class.getDeclaredField("codeKey");
         key.setAccessible(true);
@@ -117,8 +99,8 @@ public class LoginActivityTest {
         ((EditText) dialog.getView().findViewById(R.id.dialog_image_code_et)).setText(text);
         dialog.getView().findViewById(R.id.dialog_image_code_submit_tv).performClick();
 
-        await(() -> !first.equals(server.api.smsCode(phone)));
-        await(() -> !dialog.isAdded());
+        await("log-in", () -> !first.equals(server.api.smsCode(phone)));
+        await("log-in", () -> !dialog.isAdded());
     }
 
     @Test
@@ -136,7 +118,7 @@ public class LoginActivityTest {
         click(activity, R.id.tv_sms_code_tab);
         type(activity, R.id.et_sign_in_sms_code, "000000");
         click(activity, R.id.tv_sign_in);
-        await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        await("log-in", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
         assertFalse(UserStore.isLoggedIn());
     }

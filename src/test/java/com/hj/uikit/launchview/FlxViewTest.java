@@ -23,12 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -84,14 +83,14 @@ public class FlxViewTest {
 
     @Test
     public void urlImageBeforeTheTimeoutShowsSkipAndClicksCarryTheStoredExtraData() throws Exception {
-        File file = File.createTempFile("launch", ".png");
-        file.deleteOnExit();
-        try (InputStream in = activity.getResources().openRawResource(R.drawable.hjview_err_img)) {
-            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        StubServer server = StubServer.start(0).useAsProxy();   // serves the launch image's URL
+        try {
+            flx.setTimeoutLimit(5);
+            flx.loadImage("http://static.app.example/img/ad_popup_1.png", "product-7");
+            waitForImage();
+        } finally {
+            server.stop();
         }
-        flx.setTimeoutLimit(5);
-        flx.loadImage(file.getAbsolutePath(), "product-7");
-        waitForImage();
         assertEquals(View.VISIBLE, skip.getVisibility());
         skip.performClick();
         advance(6000);   // neither the timeout nor the stopped countdown calls back
