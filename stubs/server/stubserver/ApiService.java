@@ -21,11 +21,13 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -52,8 +54,6 @@ public class ApiService implements StubServer.Service {
     /** phone -> last SMS code sent; usedCodes holds phone+code pairs already used. */
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Set<String> usedCodes = new HashSet<>();
-    /** phones that got an SMS code (a further request needs an image code). */
-    private final Set<String> smsSent = new HashSet<>();
     /** image-code key -> text; a key is removed at its first check. */
     private final Map<String, String> captchas = new HashMap<>();
     /** token -> userId */
@@ -162,7 +162,7 @@ public class ApiService implements StubServer.Service {
     private synchronized JsonObject clickReport(HttpExchange exchange) throws IOException {
         Map<String, String> report = new LinkedHashMap<>(StubServer.form(exchange));
         for (Map.Entry<String, List<String>> h : exchange.getRequestHeaders().entrySet()) {
-            report.putIfAbsent(h.getKey().toLowerCase(java.util.Locale.ROOT), String.join(",", h.getValue()));
+            report.putIfAbsent(h.getKey().toLowerCase(Locale.ROOT), String.join(",", h.getValue()));
         }
         clickReports.add(report);
         JsonObject data = new JsonObject();
@@ -222,9 +222,7 @@ public class ApiService implements StubServer.Service {
             info.put("userId", userId);
             loginInfos.add(info);
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("respCode", "1000");
-        o.addProperty("respMsg", "success");
+        JsonObject o = ok(null);
         o.addProperty("userId", userId);
         return o;
     }
@@ -246,7 +244,7 @@ public class ApiService implements StubServer.Service {
     private synchronized JsonObject sendSmsCode(Map<String, String> form) {
         String phone = form.getOrDefault("phone", "");
         if (!validPhone(phone)) return fail("1002", "手机号格式错误");
-        if (smsSent.contains(phone)) {
+        if (smsCodes.containsKey(phone)) { // a further code for the phone needs an image code
             String key = form.getOrDefault("codeKey", "");
             String expected = captchas.remove(key);
             if (expected == null || !expected.equals(form.getOrDefault("imageCode", "").trim())) {
@@ -255,7 +253,6 @@ public class ApiService implements StubServer.Service {
         }
         String code = String.format("%06d", random.nextInt(1000000));
         smsCodes.put(phone, code);
-        smsSent.add(phone);
         System.out.println("[sms] to " + phone + ": " + code);
         return ok(null);
     }
@@ -361,18 +358,13 @@ public class ApiService implements StubServer.Service {
     // ---- files ----
 
     private void staticFile(HttpExchange exchange, String path) throws IOException {
-        byte[] data = path.contains("..") ? null : StubServer.resource("api/static" + path);
-        if (data == null) {
-            StubServer.send(exchange, 404, "text/plain", "no such file " + path);
-            return;
-        }
         String type = path.endsWith(".png") ? "image/png"
                 : path.endsWith(".jpg") ? "image/jpeg"
                 : path.endsWith(".gif") ? "image/gif"
                 : path.endsWith(".js") ? "application/x-javascript"
                 : path.endsWith(".css") ? "text/css"
                 : path.endsWith(".html") ? "text/html;charset=utf-8" : "application/octet-stream";
-        StubServer.send(exchange, 200, type, data);
+        StubServer.sendFile(exchange, "api/static" + path, type);
     }
 
     private static JsonObject dataFile(String name) throws IOException {
@@ -403,7 +395,7 @@ public class ApiService implements StubServer.Service {
         int w = (text.length() * 6 + 2) * scale;
         int h = 11 * scale;
         byte[][] rows = new byte[h][w * 3];
-        for (byte[] row : rows) java.util.Arrays.fill(row, (byte) 0xEE);
+        for (byte[] row : rows) Arrays.fill(row, (byte) 0xEE);
         for (int k = 0; k < text.length(); k++) {
             String glyph = FONT[text.charAt(k) - '0'];
             int x0 = (2 + k * 6) * scale;

@@ -31,8 +31,8 @@ public class StubServer {
         void handle(HttpExchange exchange, String path) throws IOException;
     }
 
-    public final UpdateService update = new UpdateService();
-    public final FeedbackService feedback = new FeedbackService();
+    private final UpdateService update = new UpdateService();
+    private final FeedbackService feedback = new FeedbackService();
     public final ApiService api = new ApiService();
     private final HttpServer server;
 
@@ -121,6 +121,13 @@ public class StubServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(data);
         }
+    }
+
+    /** Sends a file of the data folder, or 404 when there is no such file. */
+    public static void sendFile(HttpExchange exchange, String name, String type) throws IOException {
+        byte[] data = name.contains("..") ? null : resource(name);
+        if (data == null) send(exchange, 404, "text/plain", "no such file " + name);
+        else send(exchange, 200, type, data);
     }
 
     /** A file from the data folder (stubs/data, on the class path), or null. */

@@ -41,10 +41,9 @@ public class UpdateService implements StubServer.Service {
     public void handle(HttpExchange exchange, String path) throws IOException {
         if (path.equals("/index.php") && exchange.getRequestMethod().equals("POST")) {
             StubServer.send(exchange, 200, "application/json", asciiJson(check(StubServer.form(exchange))));
-        } else if (path.startsWith("/download/") && !path.contains("..")) {
-            byte[] apk = StubServer.resource("update/" + path.substring("/download/".length()));
-            if (apk == null) StubServer.send(exchange, 404, "text/plain", "no such file " + path);
-            else StubServer.send(exchange, 200, "application/vnd.android.package-archive", apk);
+        } else if (path.startsWith("/download/")) {
+            StubServer.sendFile(exchange, "update/" + path.substring("/download/".length()),
+                    "application/vnd.android.package-archive");
         } else {
             StubServer.send(exchange, 404, "text/plain", "no such path " + path);
         }

@@ -16,6 +16,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -58,6 +59,14 @@ public abstract class AppTestBase {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Log-in by password on the log-in screen, as the user does it. */
+    protected static void logIn(Activity login, String phone, String password) {
+        click(login, R.id.tv_password_tab);
+        type(login, R.id.et_sign_in_phone, phone);
+        type(login, R.id.et_sign_in_password, password);
+        click(login, R.id.tv_sign_in);
+    }
+
     /** GeneralWebActivity as PopupAdDialog starts it: an intent with url, category, productId and options. */
     protected static GeneralWebActivity openWeb(String url, String json, String category, String clickEventId,
                                                 boolean needLogin, boolean needBackDialog) {
@@ -75,6 +84,13 @@ public abstract class AppTestBase {
 
     protected static String loadedUrl(Activity activity) {
         return Shadows.shadowOf(webView(activity)).getLastLoadedUrl();
+    }
+
+    /** The last click report the server got for that click event, or null. */
+    protected static Map<String, String> clickReport(String event) {
+        Map<String, String> found = null;
+        for (Map<String, String> r : server.api.clickReports()) if (event.equals(r.get("clickevent"))) found = r;
+        return found;
     }
 
     /** The last dialog of that type that was shown, or null. */

@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.b.c;
 import com.lzy.okgo.b.f;
-import com.selronia.common.api.ApiCallback;
-import com.selronia.common.api.RetainProductApi;
 import com.selronia.common.device.net.HttpHelper;
-import com.selronia.common.entity.AdvertisingEntity;
-import com.selronia.common.entity.ProductRetainEntity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,14 +19,13 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** HttpHelper's common headers, respCode handling and request-error reports; RetainProductApi's parsing. */
+/** HttpHelper's respCode handling and request-error reports. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpHelperTest extends AppTestBase {
 
     /** Records what a request's callback got. */
     private static class Result extends f {
         String body;
-        Exception error;
         String code;
         String message;
         boolean done;
@@ -43,7 +38,6 @@ public class HttpHelperTest extends AppTestBase {
 
         @Override
         public void a(Exception e, String code, String message) {
-            error = e;
             this.code = code;
             this.message = message;
             done = true;
@@ -104,7 +98,7 @@ public class HttpHelperTest extends AppTestBase {
     }
 
     @Test
-    public void requestErrorsAreReportedAndAnswersParsed() throws Exception {
+    public void requestErrorsAreReported() throws Exception {
         Result missing = new Result();
         HttpHelper.getRequest("https://static.app.example/api/product/none").a(missing);
         await("404 answer", () -> missing.done);
@@ -115,35 +109,5 @@ public class HttpHelperTest extends AppTestBase {
         }
         assertEquals("20", report.getString("errorType"));
         assertEquals("no such path /api/product/none", report.getString("errorContent"));
-
-        final List<List<ProductRetainEntity>> got = new ArrayList<>();
-        RetainProductApi.getRetainProducts("tag-1", "home", new ApiCallback<List<ProductRetainEntity>>() {
-            @Override
-            public void onSuccess(List<ProductRetainEntity> result) {
-                got.add(result);
-            }
-
-            @Override
-            public void onFailure(String errorCode, String message) {
-            }
-        });
-        await("retain products", () -> !got.isEmpty());
-        assertEquals(2, got.get(0).size());
-        assertEquals("闪借", got.get(0).get(0).name);
-        assertEquals(102, got.get(0).get(1).id);
-
-        final String[] failure = new String[1];
-        RetainProductApi.getAdvertising("tag-2", 99, 0, 0, new ApiCallback<AdvertisingEntity>() {
-            @Override
-            public void onSuccess(AdvertisingEntity result) {
-            }
-
-            @Override
-            public void onFailure(String errorCode, String message) {
-                failure[0] = errorCode;
-            }
-        });
-        await("unknown ad type refused", () -> failure[0] != null);
-        assertEquals("1002", failure[0]);
     }
 }

@@ -40,7 +40,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 /** The launcher screen and what it starts: ads, location, update check, tabs and the refresh event. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +65,6 @@ public class MainScreenTest extends AppTestBase {
     public void appStartsAtTheLauncherWithAdsLocationAndUpdateCheck() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof WYApp);
-        UpdateManager.dialogListener = null;
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
 
@@ -76,7 +74,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION,
                 shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         await("pop-up ad", () -> shownDialog(PopupAdDialog.class) != null);
-        SuspendView floating = find(main.getWindow().getDecorView(), SuspendView.class);
+        SuspendView floating = floating(main);
         await("floating ad", () -> floating.getVisibility() == View.VISIBLE);
         await("silent update check finds 2.0.0", () -> UpdateManager.dialogListener != null);
     }
@@ -114,7 +112,7 @@ public class MainScreenTest extends AppTestBase {
     public void floatingAdShowsUntilClosedForTheDay() {
         seenToday(true, false);
         MainActivity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        SuspendView floating = find(main.getWindow().getDecorView(), SuspendView.class);
+        SuspendView floating = floating(main);
         await("floating ad", () -> floating.getVisibility() == View.VISIBLE);
         assertNotNull(((ImageView) floating.findViewById(R.id.iv_suspend)).getDrawable());
 
@@ -136,7 +134,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         assertTrue((toMain.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         MainActivity main = launch(toMain);
-        assertEquals(MainActivity.TAB_URL + "loan", loadedUrl(main));
+        assertEquals("https://static.app.example/web/dist/#/loan", loadedUrl(main));
 
         GeneralWebActivity other = openWeb("https://static.app.example/web/dist/#/b",
                 String.format(nav, "topPreRecommend"), "home", null, false, false);
@@ -184,28 +182,16 @@ public class MainScreenTest extends AppTestBase {
         String city = URLEncoder.encode("杭州市", "UTF-8");
         await("city header", () -> city.equals(HttpHelper.getCity()));
         openWeb("https://static.app.example/web/dist/#/c", null, "home", "E9", false, false);
-        await("click report", () -> !server.api.clickReports().isEmpty()
-                && "E9".equals(last(server.api.clickReports()).get("clickevent")));
-        assertEquals(city, last(server.api.clickReports()).get("city"));
-    }
-
-    private static Map<String, String> last(List<Map<String, String>> list) {
-        return list.get(list.size() - 1);
+        await("click report", () -> clickReport("E9") != null);
+        assertEquals(city, clickReport("E9").get("city"));
     }
 
     private static String today() {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    /** The floating ad the main screen added (the parent of its inflated layout). */
+    private static SuspendView floating(MainActivity main) {
+        return (SuspendView) main.findViewById(R.id.iv_suspend).getParent().getParent();
     }
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceResponse;
@@ -22,28 +21,23 @@ import android.widget.TextView;
 import com.hj.util.VersionUtils;
 import com.selronia.common.config.StoragePaths;
 import com.selronia.common.device.UserStore;
-import com.selronia.common.entity.User;
 import com.selronia.common.ui.BackDetainDialog;
 import com.selronia.common.ui.DownloadProductDialog;
 import com.selronia.jsinteract.JsonUtils;
 import com.selronia.login.LoginActivity;
-import com.selronia.login.LoginStateNotifier;
 import com.welvalor.sdk.activity.FeedbackMainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -58,7 +52,7 @@ public class WebPageTest extends AppTestBase {
     public void webPageShowsItsNavBarLoadsRetriesCachesAndReportsTheClick() throws Exception {
         String nav = "{\"nav\":{\"bgColor\":\"#FF0000\",\"title\":{\"text\":\"详情\",\"textColor\":\"#00FF00\"},"
                 + "\"right\":{\"text\":\"首页\",\"callback\":\"home\"}}}";
-        GeneralWebActivity web = openWeb(PAGE, nav, "home", "E1", false, false);
+        GeneralWebActivity web = openWeb(PAGE, nav, "home", "E6", false, false);
         TextView title = web.findViewById(R.id.tv_title_text);
         TextView right = web.findViewById(R.id.tv_title_right);
         assertEquals("详情", title.getText().toString());
@@ -92,11 +86,10 @@ public class WebPageTest extends AppTestBase {
         await("app.js cached", cached::exists);
         WebResourceResponse response = client.shouldInterceptRequest(webView, js);
         assertEquals("application/x-javascript", response.getMimeType());
-        assertArrayEquals(StubServer.resource("api/static/js/app.js"), readAll(response.getData()));
+        assertArrayEquals(StubServer.resource("api/static/js/app.js"), response.getData().readAllBytes());
 
-        await("click report", () -> !server.api.clickReports().isEmpty());
-        Map<String, String> report = last(server.api.clickReports());
-        assertEquals("E1", report.get("clickevent"));
+        await("click report", () -> clickReport("E6") != null);
+        Map<String, String> report = clickReport("E6");
         assertEquals("home", report.get("category"));
         assertEquals("101", report.get("productId"));
         assertEquals("android", report.get("os"));
@@ -129,19 +122,23 @@ public class WebPageTest extends AppTestBase {
 
     @Test
     public void pageThatNeedsLoginOpensLoginFirstLoadsAfterItAndClosesIfLeft() {
-        GeneralWebActivity web = openWeb(PAGE, null, "home", null, true, false);
-        Intent login = shadowOf(web).getNextStartedActivityForResult().intent;
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertNull(loadedUrl(web));
-        assertEquals(View.GONE, web.findViewById(R.id.vg_title_bar).getVisibility());
-        LoginStateNotifier.getInstance().notifyLogin(new User());
-        assertEquals(PAGE, loadedUrl(web));
-        assertEquals(View.VISIBLE, web.findViewById(R.id.vg_title_bar).getVisibility());
-
         GeneralWebActivity left = openWeb(PAGE, null, "home", null, true, false);
         ShadowActivity.IntentForResult request = shadowOf(left).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), request.intent.getComponent().getClassName());
+        assertNull(loadedUrl(left));
+        assertEquals(View.GONE, left.findViewById(R.id.vg_title_bar).getVisibility());
         shadowOf(left).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         assertTrue(left.isFinishing());
+
+        GeneralWebActivity web = openWeb(PAGE, null, "home", null, true, false);
+        request = shadowOf(web).getNextStartedActivityForResult();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, request.intent).setup().get();
+        logIn(login, "13800000001", "abc12345");
+        await("log-in", login::isFinishing);
+        shadowOf(web).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(web.isFinishing());
+        assertEquals(PAGE, loadedUrl(web));
+        assertEquals(View.VISIBLE, web.findViewById(R.id.vg_title_bar).getVisibility());
     }
 
     @Test
@@ -235,21 +232,12 @@ public class WebPageTest extends AppTestBase {
         row.findViewById(R.id.vg_container_download).performClick();
         assertEquals("https://static.app.example/web/dist/#/productDetail/103", loadedUrl(web));
         assertFalse(dialog.isShowing());
+        await("product click report", () -> clickReport("1103L103") != null);
+        assertEquals("103", clickReport("1103L103").get("productId"));
 
         // once a download started, back press closes the page without the detain dialog
         web.onBackPressed();
         assertTrue(web.isFinishing());
         assertNull(shownDialog(BackDetainDialog.class));
-    }
-
-    private static Map<String, String> last(List<Map<String, String>> list) {
-        return list.get(list.size() - 1);
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 }

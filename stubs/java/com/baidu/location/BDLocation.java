@@ -8,7 +8,7 @@ package com.baidu.location;
 
 public class BDLocation {
 
-    public static final int TypeNone = 0;
+    static final int TypeNone = 0;
     public static final int TypeGpsLocation = 1;
     public static final int TypeNetWorkLocation = 2;
 
@@ -17,7 +17,7 @@ public class BDLocation {
     private final String province;
     private final String city;
 
-    public BDLocation(int locType, String country, String province, String city) {
+    BDLocation(int locType, String country, String province, String city) {
         this.locType = locType;
         this.country = country;
         this.province = province;

@@ -11,11 +11,10 @@ public class LocationClientOption {
         Battery_Saving
     }
 
-    LocationMode mode = LocationMode.Battery_Saving;
     boolean needAddress;
 
+    /** Battery_Saving, the only mode, is how the client always locates. */
     public void setLocationMode(LocationMode mode) {
-        this.mode = mode;
     }
 
     public void setIsNeedAddress(boolean needAddress) {

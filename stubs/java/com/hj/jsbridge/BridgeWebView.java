@@ -29,23 +29,9 @@ public class BridgeWebView extends WebView {
     private final Map<String, BridgeHandler> handlers = new HashMap<>();
     private final Handler main = new Handler(Looper.getMainLooper());
 
-    public BridgeWebView(Context context) {
-        super(context);
-        setup();
-    }
-
+    @SuppressLint("SetJavaScriptEnabled")
     public BridgeWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setup();
-    }
-
-    public BridgeWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        setup();
-    }
-
-    @SuppressLint("SetJavaScriptEnabled")
-    private void setup() {
         getSettings().setJavaScriptEnabled(true);
         setWebViewClient(new BridgeWebViewClient(this));
     }

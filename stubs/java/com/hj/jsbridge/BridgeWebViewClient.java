@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 
 public class BridgeWebViewClient extends WebViewClient {
 
-    public static final String SCHEME = "jsbridge";
+    private static final String SCHEME = "jsbridge";
 
     static final String BOOTSTRAP = "(function(){if(window.JSBridge)return;var n=0,cbs={};"
             + "window.JSBridge={call:function(h,d,cb){var id='cb'+(++n);if(cb)cbs[id]=cb;"

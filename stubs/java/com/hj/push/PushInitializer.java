@@ -16,7 +16,7 @@ import java.util.UUID;
 public class PushInitializer {
 
     /** The push channel id the stand-in reports. */
-    public static final int PUSH_WAY_LOCAL = 0;
+    private static final int PUSH_WAY_LOCAL = 0;
 
     private static String token;
     private static PushListener listener;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.hj.push.PushListener (an outside push library no registry serves): the push events the app
- * listens to; pushWay says which push channel reported it (PushInitializer.PUSH_WAY_LOCAL for the stand-in).
+ * listens to; pushWay says which push channel reported it (0 for the stand-in).
  */
 package com.hj.push;
 

@@ -18,7 +18,7 @@ public class AppUtils {
     }
 
     /** The context given to init, or else the running application (for code that runs before init). */
-    public static Context getContext() {
+    static Context getContext() {
         if (context == null) {
             try {
                 Object app = Class.forName("android.app.ActivityThread")

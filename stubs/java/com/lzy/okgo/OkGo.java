@@ -7,16 +7,16 @@
  *    own; a null value sends no header, a non-ASCII value is sent percent-encoded (UTF-8).
  *  - timeouts: a(ms) read, b(ms) write, c(ms) connect. setRetryCount(n): a request that fails with an
  *    exception before any response is tried n more times. setCacheMode: NO_CACHE, nothing is cached.
- *  - a(b.c) installs the response interceptor: every successful string response goes through it (with the
+ *  - init(app): the stand-in needs no application context.
+ *  - a(b.c) installs the response interceptor: every successful response goes through it (with the
  *    System.nanoTime() the request started at) instead of straight to the callback.
  *  - a(b.d) installs the error reporter (read back with k()); every failure is reported to it before the
  *    callback's error method, with the request types listed in com.lzy.okgo.b.d.
  *  - cancelTag(tag) cancels the requests tagged with an equal tag; they call back nothing.
  *  - debug(tag, level, logExceptions) logs each request and its outcome to java.util.logging at that level.
- * The one setting: when the JVM system properties http.proxyHost and http.proxyPort are set, a request for
- * a host under the reserved ".example" domain (every host the app's code names) is sent as plain http through
- * that proxy (an https URL is sent as http, since the local stand-in server has no TLS); the URLs in the code
- * stay as written.
+ * The one setting: when the JVM system properties http.proxyHost and http.proxyPort are set, every request
+ * is sent as plain http through that proxy (an https URL is sent as http, since the local stand-in server
+ * has no TLS); the URLs in the code stay as written.
  */
 package com.lzy.okgo;
 
@@ -55,13 +55,11 @@ public class OkGo {
 
     private static final OkGo INSTANCE = new OkGo();
 
-    private Application context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final LinkedHashMap<String, String> commonHeaders = new LinkedHashMap<>();
     private long readTimeout = 10000L;
     private long writeTimeout = 10000L;
     private long connectTimeout = 10000L;
-    private CacheMode cacheMode = CacheMode.NO_CACHE;
     private int retryCount;
     private com.lzy.okgo.b.d reporter;
     private com.lzy.okgo.b.c interceptor;
@@ -81,7 +79,6 @@ public class OkGo {
     private final List<Exchange> running = new ArrayList<>();
 
     public static void init(Application app) {
-        INSTANCE.context = app;
     }
 
     public static OkGo getInstance() {
@@ -132,7 +129,6 @@ public class OkGo {
     }
 
     public OkGo setCacheMode(CacheMode mode) {
-        this.cacheMode = mode;
         return this;
     }
 
@@ -220,7 +216,7 @@ public class OkGo {
             Request built;
             try {
                 HttpUrl target = HttpUrl.get(request.getUrl());
-                Proxy proxy = localProxy(target);
+                Proxy proxy = localProxy();
                 if (proxy != null) {
                     if (target.isHttps()) {
                         target = target.newBuilder().scheme("http").build();
@@ -295,7 +291,7 @@ public class OkGo {
                     public void run() {
                         if (!finish()) return;
                         com.lzy.okgo.b.c hook = interceptor;
-                        if (hook != null && result instanceof String) {
+                        if (hook != null) {
                             hook.a(callback, result, request.getUrl(), startNanos);
                         } else {
                             callback.a(result);
@@ -344,12 +340,11 @@ public class OkGo {
         }
     }
 
-    /** The local proxy for a host the code names, when http.proxyHost/http.proxyPort are set; else null. */
-    static Proxy localProxy(HttpUrl url) {
+    /** The proxy that http.proxyHost/http.proxyPort name, or null when they are not set. */
+    private static Proxy localProxy() {
         String host = System.getProperty("http.proxyHost");
         String port = System.getProperty("http.proxyPort");
         if (host == null || host.isEmpty() || port == null || port.isEmpty()) return null;
-        if (!url.host().endsWith(".example")) return null;
         return new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved(host, Integer.parseInt(port)));
     }
 

@@ -21,7 +21,6 @@ public class Statistics {
 
     public static void setUmengChannel(Context context, String channelName) {
         channel = channelName;
-        prefs(context).edit().putString("channel", channelName).apply();
     }
 
     public static void init(Context context) {

@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class MainActivity extends BaseWebActivity {
     /* 网页应用的栏目页：TAB_URL + 栏目名 */
-    public static final String TAB_URL = "https://static.app.example/web/dist/#/";
+    private static final String TAB_URL = "https://static.app.example/web/dist/#/";
     private static final int REQUEST_LOCATION = 1;
 
     /* 定位结果的广播带着城市，城市随请求头发给接口 */

@@ -3,7 +3,7 @@ package com.welvalor.sdk;
 import android.text.TextUtils;
 
 /**
- * What the host app hands the SDK (through FeedbackManager): app key, hints, theme and the
+ * What the host app hands the SDK: app key, hints and theme (through FeedbackManager) and the
  * optional contact numbers shown on the feedback screen.
  */
 public class FeedbackConfig {
@@ -15,11 +15,11 @@ public class FeedbackConfig {
     private String contentHint;
     private String contactHint;
     private int themeId = R.style.FeedbackBaseNormalTheme;
-    private int minContentLength = 10;
+    private final int minContentLength = 10;
     private String qqNumber;
     private String wechatNumber;
     private String otherContact;
-    private boolean statusBarFit;
+    private final boolean statusBarFit = false;
 
     public static FeedbackConfig getInstance() {
         return instance;
@@ -71,10 +71,6 @@ public class FeedbackConfig {
         return minContentLength;
     }
 
-    public void setMinContentLength(int minContentLength) {
-        this.minContentLength = minContentLength;
-    }
-
     public String getQqNumber() {
         return qqNumber;
     }
@@ -96,9 +92,5 @@ public class FeedbackConfig {
     /** Whether the screens draw under a transparent status bar and pad their title bar. */
     public boolean isStatusBarFit() {
         return statusBarFit;
-    }
-
-    public void setStatusBarFit(boolean statusBarFit) {
-        this.statusBarFit = statusBarFit;
     }
 }

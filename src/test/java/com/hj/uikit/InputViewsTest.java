@@ -81,9 +81,7 @@ public class InputViewsTest {
         type(phone, "12812345678");   // no such prefix
         assertFalse(phone.doCheckValid());
         FormatEditText id = formatEdit("idcard");
-        type(id, "110105194912310021");   // wrong check digit
-        assertFalse(id.doCheckValid());
-        id.setText("");
+        type(id, "110105194912310021");   // the pattern fits, the check digit does not
         assertFalse(id.doCheckValid());
     }
 

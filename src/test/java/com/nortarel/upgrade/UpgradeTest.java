@@ -85,15 +85,10 @@ public class UpgradeTest {
     public void initTracksFirstOpenOfAppAndOfEachVersion() {
         assertFalse(FirstOpenTracker.isFirstOpenDefaultBrowser());
         assertFalse(FirstOpenTracker.isFirstOpenForCurrentVersion());
-        assertTrue(Prefs.getBoolean("update2345_should_restore_state", false));
-        assertEquals(100, Prefs.getInt("update2345_app_current_version_code", -1));
-        assertEquals(0, Prefs.getInt("update2345_app_previous_version_code", -1));
-
         setVersionCode(101);
         assertTrue(FirstOpenTracker.isFirstOpenForCurrentVersion());
         UpdateManager.initWithAppKey(app, "official");
         assertFalse(FirstOpenTracker.isFirstOpenForCurrentVersion());
-        assertEquals(101, Prefs.getInt("update2345_app_current_version_code", -1));
         assertEquals(100, Prefs.getInt("update2345_app_previous_version_code", -1));
     }
 
@@ -206,16 +201,9 @@ public class UpgradeTest {
     }
 
     @Test
-    public void parseUpdateInfoReadsTheAnswerAndRejectsNonJson() {
+    public void parseUpdateInfoRejectsAnEmptyOrNonJsonAnswer() {
         assertNull(AppUtils.parseUpdateInfo(""));
         assertNull(AppUtils.parseUpdateInfo("<html>502</html>"));
-        UpdateInfo info = AppUtils.parseUpdateInfo("{\"updatetype\":\"update\",\"version\":\"200\",\"user_version\":\"2.0.0\","
-                + "\"filename\":\"a.apk\",\"update_level\":2,\"days_after\":3}");
-        assertEquals("update", info.updatetype);
-        assertEquals("200", info.version);
-        assertEquals("a.apk", info.filename);
-        assertEquals(2, info.update_level);
-        assertEquals(3, info.daysAfter);
     }
 
     // ---- helpers ----

@@ -12,7 +12,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.selronia.AppTestBase;
-import com.selronia.R;
 import com.selronia.common.device.UserStore;
 import com.selronia.common.entity.User;
 import com.selronia.login.LoginActivity;
@@ -40,10 +39,7 @@ public class LoginEventUploadTest extends AppTestBase {
         shadowOf(cm).setActiveNetworkInfo(null);
 
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
-        click(activity, R.id.tv_password_tab);
-        type(activity, R.id.et_sign_in_phone, "13800000001");
-        type(activity, R.id.et_sign_in_password, "abc12345");
-        click(activity, R.id.tv_sign_in);
+        logIn(activity, "13800000001", "abc12345");
         await("login event", activity::isFinishing);
         assertEquals(3, EventCache.INSTANCE.getRetryCount());
         assertTrue(server.api.loginInfos().isEmpty());

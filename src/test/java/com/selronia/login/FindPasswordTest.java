@@ -53,10 +53,7 @@ public class FindPasswordTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
 
         LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
-        click(again, R.id.tv_password_tab);
-        type(again, R.id.et_sign_in_phone, phone);
-        type(again, R.id.et_sign_in_password, "newpass1");
-        click(again, R.id.tv_sign_in);
+        logIn(again, phone, "newpass1");
         await("find password", again::isFinishing);
         assertEquals("10001", UserStore.getUserId());
     }

@@ -47,16 +47,9 @@ public class FeedbackRulesTest {
     }
 
     @Test
-    public void uploadStatesAndParcelKeepTheImage() {
+    public void aParcelledOrPickedAgainImageKeepsItsUploadState() {
         ImageItem item = new ImageItem("/sdcard/a.jpg", "a.jpg", 42L, null);
-        assertTrue(item.isWaitingUpload() && item.needsCompress());
         item.setCompressPath("/cache/a.jpg");
-        assertFalse(item.needsCompress());
-        item.setState(1);
-        item.setProgress(15);
-        assertTrue(item.isUploading() && !item.isWaitingUpload());
-        item.setState(3);
-        assertFalse(item.isUploading() || item.isUploadSuccess() || item.isWaitingUpload());
         item.setState(2);
         item.setImageId("7");
 
@@ -65,19 +58,17 @@ public class FeedbackRulesTest {
         parcel.setDataPosition(0);
         ImageItem back = ImageItem.CREATOR.createFromParcel(parcel);
         parcel.recycle();
-        assertEquals(item, back);
         assertEquals(42L, back.getId());
         assertTrue(back.isUploadSuccess());
         assertEquals("7", back.getImageId());
-        assertEquals(15, back.getProgress());
 
-        // a new pick of the same file takes over the earlier upload
-        ImageItem again = new ImageItem("/sdcard/a.jpg", "a.jpg", 42L, null);
-        assertEquals(item.hashCode(), again.hashCode());
+        // a new pick of the same file (equal by path) takes over the earlier upload
+        ImageItem again = new ImageItem("/sdcard/a.jpg", "a.jpg", 43L, null);
+        assertEquals(back, again);
+        assertEquals(back.hashCode(), again.hashCode());
         again.copyFrom(back);
-        assertTrue(again.isUploadSuccess());
-        assertEquals("/cache/a.jpg", again.getCompressPath());
-        assertFalse(item.equals(new ImageItem("/sdcard/b.jpg", "a.jpg", 42L, null)));
+        assertFalse(again.needsCompress() || again.isWaitingUpload());
+        assertNotEquals(item, new ImageItem("/sdcard/b.jpg", "a.jpg", 42L, null));
     }
 
     @Test

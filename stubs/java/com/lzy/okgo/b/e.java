@@ -1,7 +1,8 @@
 /*
  * Stand-in for OkGo's file callback (obfuscated com.lzy.okgo.b.e, an outside library no registry serves).
  * The body is written to destDir/fileName (the directory is made if missing; a null or empty name takes
- * the last segment of the URL); a(File) gets the stored file on the main thread.
+ * the last segment of the URL); the stored file goes, on the main thread, through the response interceptor
+ * when one is installed, else to a(File).
  */
 package com.lzy.okgo.b;
 

@@ -1,7 +1,6 @@
 /*
  * Stand-in for OkGo's string callback (obfuscated com.lzy.okgo.b.f, an outside library no registry serves).
- * The body is read as text (charset from Content-Type, UTF-8 by default). String results pass through the
- * response interceptor installed with OkGo.getInstance().a(com.lzy.okgo.b.c).
+ * The body is read as text (charset from Content-Type, UTF-8 by default).
  */
 package com.lzy.okgo.b;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for OkGo's base request (obfuscated com.lzy.okgo.e.a, an outside library no registry serves).
- * Collects headers (a(name, value)), parameters (a(name, value, boolean... replace)) and a tag (tag(Object),
+ * Collects headers (a(name, value)), parameters (a(name, value, boolean...)) and a tag (tag(Object),
  * for OkGo.getInstance().cancelTag), and a(callback) executes it through OkHttp off the main thread; see
  * com.lzy.okgo.OkGo for threading, retries, the interceptor/reporter hooks and the proxy setting.
  */
@@ -9,7 +9,6 @@ package com.lzy.okgo.e;
 import com.lzy.okgo.OkGo;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,15 +36,10 @@ public abstract class a<R extends a<R>> {
     }
 
     /**
-     * A parameter: query string for GET, form field for POST. Without a flag (or with false) the value is
-     * added beside earlier values of the name; with true it replaces them. A null value is sent empty.
+     * A parameter: query string for GET, form field for POST; a null value is sent empty. The flags are not
+     * read (the callers pass an empty array).
      */
-    public R a(String name, String value, boolean... replace) {
-        if (replace != null && replace.length > 0 && replace[0]) {
-            for (Iterator<String[]> it = params.iterator(); it.hasNext(); ) {
-                if (it.next()[0].equals(name)) it.remove();
-            }
-        }
+    public R a(String name, String value, boolean... flags) {
         params.add(new String[]{name, value == null ? "" : value});
         return (R) this;
     }

@@ -104,7 +104,7 @@ public class DownloadProductDialog extends Dialog {
                                                         //click埋点：第几个按钮+pid+linkSeqId
                                                         String clickEventId = "" + (position + 1) + "" + productCategory + "" + item.linkSeqId;
                                                         AnalyticsUtil.trackEvent(activity, clickEventId);
-                                                        generalWebActivity.loadPage(productUrl, productCategory,
+                                                        generalWebActivity.loadPageWithClickEvent(productUrl, null, productCategory,
                                                                 productName, clickEventId);
                                                     }
                                                     DownloadProductDialog.this.dismiss();

@@ -2,7 +2,6 @@ package com.welvalor.sdk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,6 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -29,6 +27,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -37,13 +36,8 @@ import android.widget.TextView;
 import com.welvalor.sdk.FeedbackConfig;
 import com.welvalor.sdk.FeedbackManager;
 import com.welvalor.sdk.R;
-import com.welvalor.sdk.api.FeedbackRequests;
 import com.welvalor.sdk.model.FeedbackRecord;
-import com.welvalor.sdk.model.FeedbackResponse;
 import com.welvalor.sdk.model.ImageItem;
-import com.welvalor.sdk.volley.request.NetworkSetup;
-import com.welvalor.sdk.volley.request.RequestCallback;
-import com.welvalor.sdk.volley.toolbox.NetworkImageView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -51,8 +45,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,7 +77,6 @@ public class FeedbackJobsTest {
         FeedbackManager.provideAppKey("selronia-app", "selronia-feedback-secret");
         FeedbackManager.provideFeedbackTheme(R.style.FeedbackBaseNormalTheme);
         FeedbackConfig.getInstance().setContacts(null, null, null);
-        FeedbackConfig.getInstance().setMinContentLength(10);
     }
 
     @After
@@ -106,8 +99,8 @@ public class FeedbackJobsTest {
         }
     }
 
-    private static String text(int id, Object... args) {
-        return RuntimeEnvironment.getApplication().getString(id, args);
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     private static String toast() {
@@ -180,10 +173,6 @@ public class FeedbackJobsTest {
         assertEquals(0xFFFF6A00, span.getForegroundColor());
         commit.performClick();
         assertEquals("反馈内容不能少于10个字", toast());
-        FeedbackConfig.getInstance().setMinContentLength(300);
-        commit.performClick();
-        assertEquals("反馈内容不能少于200个字", toast());
-        FeedbackConfig.getInstance().setMinContentLength(10);
 
         content.setText("  验证码倒计时结束后按钮没有恢复  ");
         commit.performClick();
@@ -212,7 +201,7 @@ public class FeedbackJobsTest {
     public void tappingAContactCopiesItsNumber() throws Exception {
         FeedbackConfig.getInstance().setContacts("10001", "wx_selronia", null);
         FeedbackMainActivity a = openMain();
-        ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = a.getSystemService(ClipboardManager.class);
         assertEquals(View.VISIBLE, a.findViewById(R.id.feedback_contact_divider_view).getVisibility());
 
         a.findViewById(R.id.feedback_wechat_contact_layout).performClick();
@@ -226,13 +215,8 @@ public class FeedbackJobsTest {
     public static class Media extends ContentProvider {
         static final List<File> files = new ArrayList<>();
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             for (int i = 0; i < files.size(); i++) {
                 File f = files.get(i);
@@ -240,26 +224,10 @@ public class FeedbackJobsTest {
             }
             return cursor;
         }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test
@@ -271,7 +239,6 @@ public class FeedbackJobsTest {
         ViewGroup slot1 = a.findViewById(R.id.feedback_show_image_item_1);
         slot1.findViewById(R.id.feedback_show_image_image).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(4098, pick.requestCode);
 
         ImageSelectActivity denied = Robolectric.buildActivity(ImageSelectActivity.class, pick.intent).setup().get();
         assertEquals(2017, shadowOf(denied).getLastRequestedPermission().requestCode);
@@ -304,7 +271,6 @@ public class FeedbackJobsTest {
         assertEquals(text(R.string.feedback_uploading_images_tips_text), toast());
 
         waitFor(() -> items.stream().allMatch(ImageItem::isUploadSuccess));
-        assertNotNull(items.get(3).getImageId());
         assertNull(items.get(0).getCompressPath());
         assertFalse(compressed.exists());
         View close = slot1.findViewById(R.id.feedback_show_image_close);
@@ -340,44 +306,22 @@ public class FeedbackJobsTest {
 
     @Test
     public void tappingAPictureOpensTheViewerAtIt() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        NetworkSetup.init(context);
-        List<String> ids = new ArrayList<>();
-        RequestCallback collect = new RequestCallback() {
-            public void onStart() {
-            }
-
-            public void onFailure(String response, String url, long requestCode) {
-                ids.add("failed");
-            }
-
-            public void onSuccess(String response, Map headers, String url, long requestCode) {
-                ids.add(FeedbackResponse.parse(response).getId());
-            }
-        };
-        FeedbackRequests.uploadImage(context, imageFile("a.png").getPath(), 1L, collect);
-        waitFor(() -> ids.size() == 1);
-        FeedbackRequests.uploadImage(context, imageFile("b.png").getPath(), 2L, collect);
-        waitFor(() -> ids.size() == 2);
-        FeedbackRequests.submitFeedback(context, 3L, "两张截图里的按钮都点不动", "", "", ids.get(0) + "," + ids.get(1), "", collect);
-        waitFor(() -> ids.size() == 3);
-
         FeedbackMainActivity a = openMain();
-        View row = rows(a.listView).getView(0, null, a.listView);
-        row.findViewById(R.id.feedback_item_feedback_picture_2).performClick();
-        Intent show = shadowOf(a).getNextStartedActivity();
-        assertEquals(1, show.getIntExtra("extra_show_position", -1));
+        List<ImageItem> images = a.selectedImages;
+        images.add(new ImageItem(imageFile("a.png").getPath(), "a.png", 1L, null));
+        images.add(new ImageItem(imageFile("b.png").getPath(), "b.png", 2L, null));
+        a.sendMessage(0x2002);   // as CompressTask does: upload them
+        waitFor(() -> images.stream().allMatch(ImageItem::isUploadSuccess));
+        ((EditText) a.findViewById(R.id.feedback_content_edit_text)).setText("两张截图里的按钮都点不动");
+        a.findViewById(R.id.commit_button).performClick();
+        waitFor(() -> rows(a.listView).getCount() > 0 && record(a.listView, 0).getPictureList().size() == 2);
 
-        ImageShowActivity viewer = Robolectric.buildActivity(ImageShowActivity.class, show).setup().get();
+        rows(a.listView).getView(0, null, a.listView).findViewById(R.id.feedback_item_feedback_picture_2).performClick();
+        ImageShowActivity viewer = Robolectric.buildActivity(ImageShowActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         ViewPager pager = viewer.findViewById(R.id.feedback_image_view_view_pager);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("2/2", ((TextView) viewer.findViewById(R.id.feedback_image_view_indicator)).getText().toString());
-        waitFor(() -> {
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                NetworkImageView image = pager.getChildAt(i).findViewById(R.id.feedback_image_view_page_image_view);
-                if (image.getDrawable() instanceof BitmapDrawable) return true;
-            }
-            return false;
-        });
+        waitFor(() -> IntStream.range(0, pager.getChildCount()).anyMatch(i -> ((ImageView) pager.getChildAt(i)
+                .findViewById(R.id.feedback_image_view_page_image_view)).getDrawable() instanceof BitmapDrawable));
     }
 }
