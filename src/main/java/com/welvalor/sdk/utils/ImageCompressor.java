@@ -14,19 +14,7 @@ public class ImageCompressor {
 
     /** The compressed copy, or null when the image cannot be read or written. */
     public static File compress(Context context, String path, int maxWidth, int maxHeight) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return null;
-        }
-        options.inSampleSize = 1;
-        while (options.outWidth / (options.inSampleSize * 2) >= maxWidth
-                && options.outHeight / (options.inSampleSize * 2) >= maxHeight) {
-            options.inSampleSize *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        Bitmap bitmap = decodeSampled(path, maxWidth, maxHeight);
         if (bitmap == null) {
             return null;
         }
@@ -62,5 +50,25 @@ public class ImageCompressor {
                 }
             }
         }
+    }
+
+    /** The image decoded at the largest power-of-two reduction that still covers maxWidth x maxHeight, or null. */
+    public static Bitmap decodeSampled(String path, int maxWidth, int maxHeight) {
+        if (path == null) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
+        options.inSampleSize = 1;
+        while (options.outWidth / (options.inSampleSize * 2) >= maxWidth
+                && options.outHeight / (options.inSampleSize * 2) >= maxHeight) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
     }
 }

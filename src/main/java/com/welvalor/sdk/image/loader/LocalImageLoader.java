@@ -2,7 +2,6 @@ package com.welvalor.sdk.image.loader;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,6 +9,7 @@ import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
 import com.welvalor.sdk.image.option.ImageDisplayOptions;
+import com.welvalor.sdk.utils.ImageCompressor;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -61,7 +61,7 @@ public class LocalImageLoader {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = decode(Uri.parse(uri).getPath(), size);
+                final Bitmap bitmap = ImageCompressor.decodeSampled(Uri.parse(uri).getPath(), size, size);
                 if (bitmap != null) {
                     cache.put(uri, bitmap);
                 }
@@ -80,23 +80,5 @@ public class LocalImageLoader {
                 });
             }
         });
-    }
-
-    private static Bitmap decode(String path, int maxSize) {
-        if (path == null) {
-            return null;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return null;
-        }
-        options.inSampleSize = 1;
-        while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= maxSize) {
-            options.inSampleSize *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(path, options);
     }
 }
