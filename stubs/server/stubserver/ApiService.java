@@ -16,12 +16,14 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -31,8 +33,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
+
+import javax.imageio.ImageIO;
 
 public class ApiService implements StubServer.Service {
 
@@ -229,7 +231,7 @@ public class ApiService implements StubServer.Service {
 
     // ---- log-in ----
 
-    private synchronized JsonObject imageCode() {
+    private synchronized JsonObject imageCode() throws IOException {
         String key = UUID.randomUUID().toString().replace("-", "");
         String text = String.format("%04d", random.nextInt(10000));
         captchas.put(key, text);
@@ -390,66 +392,24 @@ public class ApiService implements StubServer.Service {
             "00110010001000011110100011000101110", "11111000010001000100010000100001000",
             "01110100011000101110100011000101110", "01110100011000101111000010001001100"};
 
-    private byte[] drawCode(String text) {
+    private byte[] drawCode(String text) throws IOException {
         int scale = 4;
-        int w = (text.length() * 6 + 2) * scale;
-        int h = 11 * scale;
-        byte[][] rows = new byte[h][w * 3];
-        for (byte[] row : rows) Arrays.fill(row, (byte) 0xEE);
+        BufferedImage image = new BufferedImage((text.length() * 6 + 2) * scale, 11 * scale, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0xEEEEEE));
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.setColor(new Color(0x224488));
         for (int k = 0; k < text.length(); k++) {
             String glyph = FONT[text.charAt(k) - '0'];
             int x0 = (2 + k * 6) * scale;
             int y0 = 2 * scale + (k % 2) * scale / 2;
-            for (int gy = 0; gy < 7; gy++) {
-                for (int gx = 0; gx < 5; gx++) {
-                    if (glyph.charAt(gy * 5 + gx) != '1') continue;
-                    for (int dy = 0; dy < scale; dy++) {
-                        for (int dx = 0; dx < scale; dx++) {
-                            int p = (x0 + gx * scale + dx) * 3;
-                            byte[] row = rows[y0 + gy * scale + dy];
-                            row[p] = 0x22;
-                            row[p + 1] = 0x44;
-                            row[p + 2] = (byte) 0x88;
-                        }
-                    }
-                }
+            for (int i = 0; i < 35; i++) {
+                if (glyph.charAt(i) == '1') g.fillRect(x0 + i % 5 * scale, y0 + i / 5 * scale, scale, scale);
             }
         }
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        for (byte[] row : rows) {
-            raw.write(0);
-            raw.write(row, 0, row.length);
-        }
-        Deflater deflater = new Deflater();
-        deflater.setInput(raw.toByteArray());
-        deflater.finish();
-        ByteArrayOutputStream idat = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        while (!deflater.finished()) idat.write(buf, 0, deflater.deflate(buf));
+        g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'}, 0, 8);
-        byte[] ihdr = {0, 0, (byte) (w >> 8), (byte) w, 0, 0, (byte) (h >> 8), (byte) h, 8, 2, 0, 0, 0};
-        chunk(png, "IHDR", ihdr);
-        chunk(png, "IDAT", idat.toByteArray());
-        chunk(png, "IEND", new byte[0]);
+        ImageIO.write(image, "png", png);
         return png.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        writeInt(out, data.length);
-        out.write(t, 0, 4);
-        out.write(data, 0, data.length);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        writeInt(out, (int) crc.getValue());
-    }
-
-    private static void writeInt(ByteArrayOutputStream out, int v) {
-        out.write(v >>> 24);
-        out.write(v >>> 16);
-        out.write(v >>> 8);
-        out.write(v);
     }
 }
