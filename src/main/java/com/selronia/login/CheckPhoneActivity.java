@@ -8,7 +8,6 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.hj.uikit.VerificationCodeView;
-import com.hj.util.ToastUtils;
 import com.selronia.R;
 import com.selronia.base.BaseActivity;
 import com.selronia.common.config.ApiUrls;
@@ -77,11 +76,7 @@ public class CheckPhoneActivity extends BaseActivity {
     private void checkPhone() {
         final String phone = phoneInput.getText().toString();
         final String code = smsCodeInput.getText().toString();
-        if (!MemberCallback.checkPhone(phone)) {
-            return;
-        }
-        if (code.length() != 6) {
-            ToastUtils.show("请输入6位验证码");
+        if (!MemberCallback.checkPhone(phone) || !MemberCallback.checkSmsCode(code)) {
             return;
         }
         HttpHelper.postRequest(ApiUrls.memberUrl("/user/checkPhone"))

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
-import com.hj.util.ToastUtils;
 import com.lzy.okgo.e.c;
 import com.selronia.collect.LoginEventUploader;
 import com.selronia.common.config.ApiUrls;
@@ -56,16 +55,14 @@ public class LoginPresenter {
         c request;
         if (smsMode) {
             String code = view.getSmsCode();
-            if (code == null || code.length() != 6) {
-                ToastUtils.show("请输入6位验证码");
+            if (!MemberCallback.checkSmsCode(code)) {
                 return;
             }
             request = HttpHelper.postRequest(ApiUrls.memberUrl("/user/loginByCode"))
                     .a("smsCode", code, new boolean[0]);
         } else {
             String password = view.getPassword();
-            if (password == null || password.length() < 6) {
-                ToastUtils.show("密码至少6位");
+            if (!MemberCallback.checkPassword(password)) {
                 return;
             }
             request = HttpHelper.postRequest(ApiUrls.memberUrl("/user/loginByPassword"))

@@ -9,7 +9,8 @@ import com.hj.util.ToastUtils;
 import com.lzy.okgo.b.f;
 
 /**
- * 会员接口的应答：成功（respCode 已由 HttpHelper 筛过）时交出 data，失败时默认提示服务端的说明
+ * 会员接口的应答：成功（respCode 已由 HttpHelper 筛过）时交出 data，失败时默认提示服务端的说明；
+ * 以及手机号、验证码、密码的输入规则
  */
 public abstract class MemberCallback extends f {
 
@@ -50,6 +51,24 @@ public abstract class MemberCallback extends f {
         }
         if (phone.length() != 11) {
             ToastUtils.show("请输入正确的手机号");
+            return false;
+        }
+        return true;
+    }
+
+    /** 验证码为 6 位；不符时提示并返回 false */
+    public static boolean checkSmsCode(String code) {
+        if (code == null || code.length() != 6) {
+            ToastUtils.show("请输入6位验证码");
+            return false;
+        }
+        return true;
+    }
+
+    /** 密码至少 6 位；不符时提示并返回 false */
+    public static boolean checkPassword(String password) {
+        if (password == null || password.length() < 6) {
+            ToastUtils.show("密码至少6位");
             return false;
         }
         return true;

@@ -21,8 +21,7 @@ public class SetPasswordPresenter {
      */
     public void submitPassword(String phone, String code, String serialNumber) {
         String password = view.getFirstPassword();
-        if (password == null || password.length() < 6) {
-            ToastUtils.show("密码至少6位");
+        if (!MemberCallback.checkPassword(password)) {
             return;
         }
         if (!password.equals(view.getConfirmPassword())) {
