@@ -1,11 +1,14 @@
 package com.selronia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -21,8 +24,10 @@ import com.nortarel.upgrade.UpdateManager;
 import com.selronia.common.device.GsonUtil;
 import com.selronia.common.device.net.HttpHelper;
 import com.selronia.common.entity.AdvertisingEntity;
+import com.selronia.common.ui.BackDetainDialog;
 import com.selronia.common.ui.PopupAdDialog;
 import com.selronia.common.ui.SuspendView;
+import com.selronia.login.LoginActivity;
 import com.selronia.main.MainActivity;
 
 import org.junit.Test;
@@ -33,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -76,11 +82,11 @@ public class MainScreenTest extends AppTestBase {
         await("pop-up ad", () -> shownDialog(PopupAdDialog.class) != null);
         SuspendView floating = floating(main);
         await("floating ad", () -> floating.getVisibility() == View.VISIBLE);
-        await("silent update check finds 2.0.0", () -> UpdateManager.dialogListener != null);
+        await("silent update check finds 2.3.0", () -> UpdateManager.dialogListener != null);
     }
 
     @Test
-    public void popupAdShowsOncePerDayAndOpensItsPage() {
+    public void popupAdShowsOncePerDay() {
         seenToday(false, true);
         MainActivity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         await("pop-up ad", () -> shownDialog(PopupAdDialog.class) != null);
@@ -99,22 +105,63 @@ public class MainScreenTest extends AppTestBase {
         prefs.putString("popup_date", "2000-01-01");
         new PopupAdDialog(main).loadPopup();
         await("next day's ad", () -> shownDialog(PopupAdDialog.class) != first);
-        PopupAdDialog again = shownDialog(PopupAdDialog.class);
-        again.findViewById(R.id.iv_image).performClick();
-        Intent page = shadowOf(main).getNextStartedActivity();
-        assertEquals(GeneralWebActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(UrlConfig.getProductDetailUrl("20", "1", 0L, "25"), page.getStringExtra("url"));
-        assertTrue(page.getStringExtra("json").contains("新人专享"));
-        assertTrue(!again.isShowing());
     }
 
     @Test
-    public void floatingAdShowsUntilClosedForTheDay() {
+    public void popupAdOpensItsProductPageAfterLogInAndDetainsOnBack() {
+        seenToday(false, true);
+        MainActivity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        await("pop-up ad", () -> shownDialog(PopupAdDialog.class) != null);
+        PopupAdDialog popup = shownDialog(PopupAdDialog.class);
+        popup.findViewById(R.id.iv_image).performClick();
+        assertFalse(popup.isShowing());
+        Intent page = shadowOf(main).getNextStartedActivity();
+        String url = UrlConfig.getProductDetailUrl("20", "1", 0L, "25");
+        assertEquals(url, page.getStringExtra("url"));
+        assertTrue(page.getStringExtra("json").contains("新人专享"));
+
+        // logged out: log-in opens first; leaving it closes the page
+        GeneralWebActivity left = Robolectric.buildActivity(GeneralWebActivity.class, page).setup().get();
+        ShadowActivity.IntentForResult request = shadowOf(left).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), request.intent.getComponent().getClassName());
+        assertNull(loadedUrl(left));
+        assertEquals(View.GONE, left.findViewById(R.id.vg_title_bar).getVisibility());
+        shadowOf(left).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(left.isFinishing());
+
+        GeneralWebActivity web = Robolectric.buildActivity(GeneralWebActivity.class, page).setup().get();
+        request = shadowOf(web).getNextStartedActivityForResult();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, request.intent).setup().get();
+        logIn(login, "13800000001", "abc12345");
+        await("log-in", login::isFinishing);
+        shadowOf(web).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(web.isFinishing());
+        assertEquals(url, loadedUrl(web));
+        assertEquals(View.VISIBLE, web.findViewById(R.id.vg_title_bar).getVisibility());
+
+        // back on the product page keeps the user with the detain dialog
+        web.onBackPressed();
+        await("detain dialog", () -> shownDialog(BackDetainDialog.class) != null);
+        assertFalse(web.isFinishing());
+    }
+
+    @Test
+    public void floatingAdOpensItsPageAndShowsUntilClosedForTheDay() {
         seenToday(true, false);
         MainActivity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         SuspendView floating = floating(main);
         await("floating ad", () -> floating.getVisibility() == View.VISIBLE);
         assertNotNull(((ImageView) floating.findViewById(R.id.iv_suspend)).getDrawable());
+
+        // a tap opens the ad's page, reported with the app's version
+        floating.findViewById(R.id.iv_suspend).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals("https://static.app.example/web/dist/#/activity", page.getStringExtra("url"));
+        assertEquals("21", page.getStringExtra("category"));
+        assertTrue(page.getStringExtra("json").contains("限时活动"));
+        Robolectric.buildActivity(GeneralWebActivity.class, page).setup();
+        await("click report", () -> clickReport("11F11") != null);
+        assertEquals("2.2.1", clickReport("11F11").get("version"));
 
         floating.findViewById(R.id.iv_close).performClick();
         assertEquals(View.GONE, floating.getVisibility());

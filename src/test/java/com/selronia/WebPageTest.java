@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
@@ -24,7 +23,6 @@ import com.selronia.common.device.UserStore;
 import com.selronia.common.ui.BackDetainDialog;
 import com.selronia.common.ui.DownloadProductDialog;
 import com.selronia.jsinteract.JsonUtils;
-import com.selronia.login.LoginActivity;
 import com.welvalor.sdk.activity.FeedbackMainActivity;
 
 import org.json.JSONArray;
@@ -33,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
-/** GeneralWebActivity and BaseWebActivity: nav bar, loading, retry, cache, click report, log-in, bridge, dialogs. */
+/** GeneralWebActivity and BaseWebActivity: nav bar, loading, retry, cache, click report, bridge, dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest extends AppTestBase {
     private static final String PAGE = "https://static.app.example/web/dist/#/productDetail/101";
@@ -118,27 +115,6 @@ public class WebPageTest extends AppTestBase {
         web.applyNavigationBar("{}");
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals("T", title.getText().toString());
-    }
-
-    @Test
-    public void pageThatNeedsLoginOpensLoginFirstLoadsAfterItAndClosesIfLeft() {
-        GeneralWebActivity left = openWeb(PAGE, null, "home", null, true, false);
-        ShadowActivity.IntentForResult request = shadowOf(left).getNextStartedActivityForResult();
-        assertEquals(LoginActivity.class.getName(), request.intent.getComponent().getClassName());
-        assertNull(loadedUrl(left));
-        assertEquals(View.GONE, left.findViewById(R.id.vg_title_bar).getVisibility());
-        shadowOf(left).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
-        assertTrue(left.isFinishing());
-
-        GeneralWebActivity web = openWeb(PAGE, null, "home", null, true, false);
-        request = shadowOf(web).getNextStartedActivityForResult();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, request.intent).setup().get();
-        logIn(login, "13800000001", "abc12345");
-        await("log-in", login::isFinishing);
-        shadowOf(web).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
-        assertFalse(web.isFinishing());
-        assertEquals(PAGE, loadedUrl(web));
-        assertEquals(View.VISIBLE, web.findViewById(R.id.vg_title_bar).getVisibility());
     }
 
     @Test

@@ -76,7 +76,10 @@ public class MainActivity extends BaseWebActivity {
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.BOTTOM);
         params.setMargins(0, 0, 24, 160);
         addContentView(new SuspendView(this), params);
-        new PopupAdDialog(this).loadPopup();
+        PopupAdDialog popupAdDialog = new PopupAdDialog(this);
+        popupAdDialog.setNeedLogin(true);
+        popupAdDialog.setNeedBackDialog(true);
+        popupAdDialog.loadPopup();
 
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(locationReceiver, new IntentFilter(LocationReceiver.locationAction),

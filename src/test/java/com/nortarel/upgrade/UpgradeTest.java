@@ -77,7 +77,6 @@ public class UpgradeTest {
         ((java.util.Map<?, ?>) roots.get(null)).clear();
         UpdateManager.dialogListener = null;
         UpdateManager.pendingUpdate = null;
-        setVersionCode(100);
         UpdateManager.initWithAppKey(app, "official");
     }
 
@@ -85,16 +84,16 @@ public class UpgradeTest {
     public void initTracksFirstOpenOfAppAndOfEachVersion() {
         assertFalse(FirstOpenTracker.isFirstOpenDefaultBrowser());
         assertFalse(FirstOpenTracker.isFirstOpenForCurrentVersion());
-        setVersionCode(101);
+        setVersionCode(20202);
         assertTrue(FirstOpenTracker.isFirstOpenForCurrentVersion());
         UpdateManager.initWithAppKey(app, "official");
         assertFalse(FirstOpenTracker.isFirstOpenForCurrentVersion());
-        assertEquals(100, Prefs.getInt("update2345_app_previous_version_code", -1));
+        assertEquals(20201, Prefs.getInt("update2345_app_previous_version_code", -1));
     }
 
     @Test
     public void checkOnceWhenLatestShowsLoadingThenToast() {
-        setVersionCode(200); // = the newest release for every channel
+        setVersionCode(20300); // = the newest release for every channel
         UpdateManager.checkUpdateOnce(app);
         Intent loading = shadowOf(app).getNextStartedActivity();
         assertTrue(loading.getSerializableExtra("type") instanceof LoadingDialogImpl);
@@ -113,11 +112,11 @@ public class UpgradeTest {
         waitForCheck();
         Intent update = shadowOf(app).getNextStartedActivity();
         UpdateInfo info = (UpdateInfo) update.getSerializableExtra("UpdateInfo");
-        assertEquals("http://update.example/download/selronia-2.0.0.apk", info.downurl);
+        assertEquals("http://update.example/download/selronia-2.3.0.apk", info.downurl);
         assertFalse(update.getBooleanExtra("disableBackKey", true));
 
         DialogAppInstallForUpdateActivity dialog = show(update);
-        assertEquals(app.getString(R.string.update2345_update_title_text, "2.0.0"), text(dialog, R.id.update2345_title));
+        assertEquals(app.getString(R.string.update2345_update_title_text, "2.3.0"), text(dialog, R.id.update2345_title));
         assertEquals("1. 登录更快捷\n2. 修复已知问题", text(dialog, R.id.update2345_content));
         dialog.findViewById(R.id.update2345_btn_cancel).performClick();
         assertTrue(dialog.isFinishing());
@@ -143,7 +142,7 @@ public class UpgradeTest {
         assertTrue(update.getBooleanExtra("disableBackKey", false));
 
         DialogAppInstallForUpdateActivity dialog = show(update);
-        assertEquals(app.getString(R.string.update2345_update_title_text, "2.1.0"), text(dialog, R.id.update2345_title));
+        assertEquals(app.getString(R.string.update2345_update_title_text, "2.4.0"), text(dialog, R.id.update2345_title));
         assertEquals(View.GONE, dialog.findViewById(R.id.update2345_btn_cancel).getVisibility());
         dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         dialog.onBackPressed();
@@ -156,12 +155,12 @@ public class UpgradeTest {
         setWifi(true);
         UpdateManager.checkUpdate(app, 3);
         waitForCheck();
-        File apk = new File(app.getExternalFilesDir("Download"), "selronia-2.0.0.apk");
+        File apk = new File(app.getExternalFilesDir("Download"), "selronia-2.3.0.apk");
         assertFalse(apk.isFile()); // not before the delay
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitFor(() -> apk.isFile() && Prefs.getLong("startDownloadTime", 0) == 0);
-        assertArrayEquals(fetch("http://update.example/download/selronia-2.0.0.apk"), Files.readAllBytes(apk.toPath()));
+        assertArrayEquals(fetch("http://update.example/download/selronia-2.3.0.apk"), Files.readAllBytes(apk.toPath()));
     }
 
     @Test
@@ -211,8 +210,8 @@ public class UpgradeTest {
     private UpdateInfo info() {
         UpdateInfo info = new UpdateInfo();
         info.updatetype = "update";
-        info.downurl = "http://update.example/download/selronia-2.0.0.apk";
-        info.filename = "selronia-2.0.0.apk";
+        info.downurl = "http://update.example/download/selronia-2.3.0.apk";
+        info.filename = "selronia-2.3.0.apk";
         info.update_level = UpdateInfo.UPDATE_LEVEL_NORMAL;
         return info;
     }

@@ -1,5 +1,6 @@
 package com.selronia.common.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -13,13 +14,19 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.hj.util.DateUtils;
 import com.hj.util.PreferencesHelper;
+import com.selronia.GeneralWebActivity;
 import com.selronia.R;
+import com.selronia.UrlConfig;
 import com.selronia.common.api.ApiCallback;
 import com.selronia.common.api.RetainProductApi;
 import com.selronia.common.device.ActivityUtils;
 import com.selronia.common.device.AnalyticsUtil;
+import com.selronia.common.device.GsonUtil;
 import com.selronia.common.device.net.HttpHelper;
 import com.selronia.common.entity.AdvertisingEntity;
+import com.selronia.jsinteract.NavigationBarEntity;
+import com.selronia.jsinteract.NavigationBarItem;
+import com.selronia.jsinteract.NavigationBarWrapper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -87,7 +94,19 @@ public class SuspendView extends RelativeLayout {
                                 iv_suspend.setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-
+                                        Activity activity = ActivityUtils.getActivity(context);
+                                        String productCategory = String.valueOf(response.id);
+                                        String pageCategory = String.valueOf(21);
+                                        String clickEventId = "" + productCategory + "" + response.linkSeqId;
+                                        AnalyticsUtil.trackEvent(activity, clickEventId);
+                                        NavigationBarWrapper navigationBarWrapper = new NavigationBarWrapper().setNav(
+                                                new NavigationBarEntity().setTitle(
+                                                        new NavigationBarItem().setText(response.description)));
+                                        String url = response.type == 0 ? UrlConfig.getProductDetailUrl(
+                                                pageCategory, productCategory, 0L, "25") : response.address;
+                                        GeneralWebActivity.startWithOptions(activity, url, pageCategory,
+                                                productCategory, response.type == 0 ? null : clickEventId, false,
+                                                false, false, GsonUtil.getGson().toJson(navigationBarWrapper));
                                     }
                                 });
                             }
