@@ -80,14 +80,7 @@ public class ApiService implements StubServer.Service {
 
     @Override
     public void handle(HttpExchange exchange, String path) throws IOException {
-        if (path.startsWith("/api/") || path.startsWith("/mem/") || path.startsWith("/debug/")) {
-            if (path.startsWith("/mem/user/imageCode/") && path.endsWith(".png")) {
-                String key = path.substring("/mem/user/imageCode/".length(), path.length() - 4);
-                String text = captchaText(key);
-                if (text == null) StubServer.send(exchange, 404, "text/plain", "no such image code " + key);
-                else StubServer.send(exchange, 200, "image/png", drawCode(text));
-                return;
-            }
+        if (path.startsWith("/api/") || path.startsWith("/mem/")) {
             JsonObject answer = answer(exchange, path);
             if (answer == null) StubServer.send(exchange, 404, "text/plain", "no such path " + path);
             else StubServer.send(exchange, 200, JSON, gson.toJson(answer));
@@ -118,24 +111,6 @@ public class ApiService implements StubServer.Service {
                 return checkPhone(StubServer.form(exchange));
             case "/mem/user/setPassword":
                 return setPassword(StubServer.form(exchange));
-            case "/debug/sms": {
-                String phone = StubServer.form(exchange).getOrDefault("phone", "");
-                String code = smsCode(phone);
-                if (code == null) return fail("1003", "no SMS code sent to " + phone);
-                JsonObject data = new JsonObject();
-                data.addProperty("phone", phone);
-                data.addProperty("code", code);
-                return ok(data);
-            }
-            case "/debug/captcha": {
-                String key = StubServer.form(exchange).getOrDefault("key", "");
-                String text = captchaText(key);
-                if (text == null) return fail("1006", "no image code " + key);
-                JsonObject data = new JsonObject();
-                data.addProperty("key", key);
-                data.addProperty("text", text);
-                return ok(data);
-            }
             default:
                 return null;
         }
@@ -235,11 +210,10 @@ public class ApiService implements StubServer.Service {
         String key = UUID.randomUUID().toString().replace("-", "");
         String text = String.format("%04d", random.nextInt(10000));
         captchas.put(key, text);
-        System.out.println("[captcha] " + key + ": " + text);
+        System.out.println("[image code] " + key + ": " + text);
         JsonObject data = new JsonObject();
         data.addProperty("codeKey", key);
         data.addProperty("image", Base64.getEncoder().encodeToString(drawCode(text)));
-        data.addProperty("imageUrl", "https://static.app.example/mem/user/imageCode/" + key + ".png");
         return ok(data);
     }
 

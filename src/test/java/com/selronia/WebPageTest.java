@@ -159,10 +159,10 @@ public class WebPageTest extends AppTestBase {
 
     @Test
     public void backPressDetainDialogCountsDownToAProductOrCloses() {
-        GeneralWebActivity web = openWeb(PAGE, null, "home", "E1", false, true);
+        GeneralWebActivity web = openWeb(PAGE, null, "detail", "E1", false, true); // detail's first product: 103
         BackDetainDialog dialog = pressBack(web);
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-        assertEquals("https://static.app.example/web/dist/#/productDetail/101", loadedUrl(web));
+        assertEquals("https://static.app.example/web/dist/#/productDetail/103", loadedUrl(web));
         assertFalse(dialog.isShowing());
         assertFalse(web.isFinishing());
 

@@ -17,16 +17,8 @@ public class AppUtils {
         context = app.getApplicationContext();
     }
 
-    /** The context given to init, or else the running application (for code that runs before init). */
+    /** The context given to init. */
     static Context getContext() {
-        if (context == null) {
-            try {
-                Object app = Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null);
-                if (app instanceof Context) context = ((Context) app).getApplicationContext();
-            } catch (Exception ignored) {
-            }
-        }
         if (context == null) throw new IllegalStateException("AppUtils.init(Application) was not called");
         return context;
     }

@@ -30,7 +30,6 @@ import com.lzy.okgo.model.HttpHeaders;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -230,7 +229,7 @@ public class OkGo {
                 }
                 all.putAll(request.getHeaders());
                 for (Map.Entry<String, String> h : all.entrySet()) {
-                    if (h.getValue() != null) builder.header(h.getKey(), headerValue(h.getValue()));
+                    if (h.getValue() != null) builder.header(h.getKey(), h.getValue());
                 }
                 built = builder.tag(request.getTag()).build();
             } catch (Exception e) {
@@ -346,15 +345,5 @@ public class OkGo {
         String port = System.getProperty("http.proxyPort");
         if (host == null || host.isEmpty() || port == null || port.isEmpty()) return null;
         return new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved(host, Integer.parseInt(port)));
-    }
-
-    private static String headerValue(String value) throws IOException {
-        for (int i = 0; i < value.length(); i++) {
-            char ch = value.charAt(i);
-            if ((ch < 0x20 && ch != '\t') || ch >= 0x7f) {
-                return URLEncoder.encode(value, "UTF-8");
-            }
-        }
-        return value;
     }
 }

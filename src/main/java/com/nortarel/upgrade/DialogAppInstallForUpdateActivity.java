@@ -3,7 +3,6 @@ package com.nortarel.upgrade;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -39,14 +38,6 @@ public class DialogAppInstallForUpdateActivity extends Activity implements View.
         if (type != null) {
             type.onClick(this, v);
         }
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && disableBackKey) {
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -50,7 +50,6 @@ public class BaseWebActivity extends BaseActivity {
     private TextView titleView;
     private ProgressBar progressBar;
     private View retryView;
-    private boolean jsReady;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -153,7 +152,6 @@ public class BaseWebActivity extends BaseActivity {
     }
 
     public void loadUrl(String url) {
-        jsReady = false;
         if (!TextUtils.isEmpty(titleText)) {
             setTitleText(titleText);
         }
@@ -269,7 +267,6 @@ public class BaseWebActivity extends BaseActivity {
 
     /* 页面加载完，网页里的 JSBridge 已可用 */
     public void markJsReady() {
-        jsReady = true;
     }
 
     @Override
@@ -283,11 +280,8 @@ public class BaseWebActivity extends BaseActivity {
         }
     }
 
-    /* 右按钮：调用网页里名为 rightCallback 的函数（页面已就绪时） */
+    /* 右按钮点击，由子类处理 */
     protected void onRightButtonClick(View view) {
-        if (jsReady && !TextUtils.isEmpty(rightCallback)) {
-            webView.evaluateJavascript(rightCallback + "()", null);
-        }
     }
 
     @Override

@@ -15,7 +15,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -144,7 +143,6 @@ public class UpgradeTest {
         DialogAppInstallForUpdateActivity dialog = show(update);
         assertEquals(app.getString(R.string.update2345_update_title_text, "2.4.0"), text(dialog, R.id.update2345_title));
         assertEquals(View.GONE, dialog.findViewById(R.id.update2345_btn_cancel).getVisibility());
-        dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         dialog.onBackPressed();
         dialog.findViewById(R.id.update2345_btn_confirm).performClick();
         assertFalse(dialog.isFinishing());

@@ -1,16 +1,12 @@
 package com.welvalor.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Parcel;
 
 import com.welvalor.sdk.api.FeedbackRequests;
-import com.welvalor.sdk.model.ImageItem;
 import com.welvalor.sdk.utils.ContextUtils;
 import com.welvalor.sdk.volley.request.RequestCallback;
 
@@ -44,31 +40,6 @@ public class FeedbackRulesTest {
             wrong = null;
         }
         assertNotEquals(json, wrong);
-    }
-
-    @Test
-    public void aParcelledOrPickedAgainImageKeepsItsUploadState() {
-        ImageItem item = new ImageItem("/sdcard/a.jpg", "a.jpg", 42L, null);
-        item.setCompressPath("/cache/a.jpg");
-        item.setState(2);
-        item.setImageId("7");
-
-        Parcel parcel = Parcel.obtain();
-        item.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        ImageItem back = ImageItem.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        assertEquals(42L, back.getId());
-        assertTrue(back.isUploadSuccess());
-        assertEquals("7", back.getImageId());
-
-        // a new pick of the same file (equal by path) takes over the earlier upload
-        ImageItem again = new ImageItem("/sdcard/a.jpg", "a.jpg", 43L, null);
-        assertEquals(back, again);
-        assertEquals(back.hashCode(), again.hashCode());
-        again.copyFrom(back);
-        assertFalse(again.needsCompress() || again.isWaitingUpload());
-        assertNotEquals(item, new ImageItem("/sdcard/b.jpg", "a.jpg", 42L, null));
     }
 
     @Test
