@@ -1,5 +1,5 @@
 /*
- * Stand-in for the upgrade SDK's update server (http://update.example/index.php), not the real server.
+ * Stand-in for the upgrade SDK's update server (https://update.example/index.php), not the real server.
  *   POST /index.php        form from UpdateApi (appkey, channel, version = the installed version code, ...): takes the
  *                          newest release of update/releases.json for that appkey and channel (a release with an empty
  *                          channel is for every channel); if its version code is higher than the posted one it answers
@@ -76,7 +76,7 @@ public class UpdateService implements StubServer.Service {
         info.addProperty("updatetype", "update");
         info.addProperty("appkey", appkey);
         info.addProperty("channel", channel);
-        info.addProperty("downurl", "http://update.example/download/" + newest.filename);
+        info.addProperty("downurl", "https://update.example/download/" + newest.filename);
         info.addProperty("packname", newest.packname);
         info.addProperty("filename", newest.filename);
         info.addProperty("filesize", String.valueOf(apk == null ? 0 : apk.length));

@@ -36,8 +36,7 @@ public class OriginDownloadClient {
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
         if (receiver == null)
-            receiver = new DownloadCompleteReceiver(context);
-        context.getApplicationContext().registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            receiver = new DownloadCompleteReceiver(context.getApplicationContext());
 
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
@@ -108,8 +107,9 @@ public class OriginDownloadClient {
                     DownloadState status = queryState(this.context, downloadManager, downloadedId);
                     if (status != DownloadState.STATUS_RUNNING && status != DownloadState.STATUS_FAILED) {
                         Intent i = new Intent(Intent.ACTION_VIEW);
+                        Cursor cursor = null;
                         try {
-                            Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(referenceId));
+                            cursor = downloadManager.query(new DownloadManager.Query().setFilterById(referenceId));
                             cursor.moveToFirst();
                             String filename = cursor.getString(cursor.getColumnIndex("local_uri"));
                             Uri u = null;
@@ -125,9 +125,13 @@ public class OriginDownloadClient {
                             i.setDataAndType(u, "application/vnd.android.package-archive");
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(i);
-                            cursor.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "安装失败", Toast.LENGTH_SHORT).show();
+                        } finally {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         }
                     }
                 }
@@ -137,12 +141,13 @@ public class OriginDownloadClient {
 
     private static DownloadState queryState(Context context, DownloadManager downloadManager, long downloadId) {
         DownloadState state = DownloadState.STATUS_FAILED;
+        Cursor cursor = null;
 
         try {
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadId, 0);
 
-            Cursor cursor = downloadManager.query(query);
+            cursor = downloadManager.query(query);
             if (cursor == null || !cursor.moveToFirst()) {
                 return state;
             }
@@ -172,6 +177,10 @@ public class OriginDownloadClient {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return state;
     }

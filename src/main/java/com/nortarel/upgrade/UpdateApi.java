@@ -14,13 +14,17 @@ import com.nortarel.upgrade.util.UpdateCallback;
 import com.nortarel.upgrade.util.XorEncoder;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class UpdateApi {
     public static void checkUpdate(final Context context, final UpdateCallback<UpdateInfo> callback) {
@@ -33,16 +37,17 @@ public class UpdateApi {
                 HttpURLConnection httpUrl = null;
                 InputStream in = null;
                 BufferedReader reader = null;
+                OutputStream paramOutput = null;
                 final Handler handler = new Handler(Looper.getMainLooper());
                 try {
-                    httpUrl = (HttpURLConnection) new URL("http://update.example/index.php").openConnection();
+                    httpUrl = (HttpURLConnection) new URL("https://update.example/index.php").openConnection();
                     httpUrl.setRequestMethod("POST");
                     httpUrl.setConnectTimeout(20000);
                     httpUrl.setReadTimeout(20000);
                     httpUrl.setDoOutput(true);
 
                     String params = buildParams(context);
-                    OutputStream paramOutput = httpUrl.getOutputStream();
+                    paramOutput = httpUrl.getOutputStream();
                     paramOutput.write(params.getBytes());
                     httpUrl.connect();
 
@@ -65,15 +70,9 @@ public class UpdateApi {
                                 }
                             });
                         }
+                    } else {
+                        throw new IOException("update check answered " + httpUrl.getResponseCode());
                     }
-
-                    if (reader != null) {
-                        reader.close();
-                    }
-                    if (in != null) {
-                        in.close();
-                    }
-                    httpUrl.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
 
@@ -86,6 +85,12 @@ public class UpdateApi {
                         });
                     }
                 } finally {
+                    closeQuietly(paramOutput);
+                    closeQuietly(reader);
+                    closeQuietly(in);
+                    if (httpUrl != null) {
+                        httpUrl.disconnect();
+                    }
                     if (callback != null) {
                         handler.post(new Runnable() {
                             @Override
@@ -97,6 +102,23 @@ public class UpdateApi {
                 }
             }
         }).start();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     private static String buildParams(Context context) {
@@ -115,16 +137,16 @@ public class UpdateApi {
 
         String authkey = XorEncoder.encode(token);
         paramsBuff.append("authkey=" + "authkey");
-        paramsBuff.append("&appkey=" + appkey);
-        paramsBuff.append("&channel=" + channel);
+        paramsBuff.append("&appkey=" + encode(appkey));
+        paramsBuff.append("&channel=" + encode(channel));
         paramsBuff.append("&version=" + version);
-        paramsBuff.append("&user_version=" + user_version);
-        paramsBuff.append("&old_md5=" + old_md5);
+        paramsBuff.append("&user_version=" + encode(user_version));
+        paramsBuff.append("&old_md5=" + encode(old_md5));
         paramsBuff.append("&type=" + type);
-        paramsBuff.append("&sign=" + authkey);
-        paramsBuff.append("&device_model=" + Build.MODEL);
-        paramsBuff.append("&os_version=" + getOsVersion());
-        paramsBuff.append("&brand=" + Build.BRAND);
+        paramsBuff.append("&sign=" + encode(authkey));
+        paramsBuff.append("&device_model=" + encode(Build.MODEL));
+        paramsBuff.append("&os_version=" + encode(getOsVersion()));
+        paramsBuff.append("&brand=" + encode(Build.BRAND));
         paramsBuff.append("&memory=" + AppUtils.getTotalMemory(context));
         paramsBuff.append("&kernel_version=0");
         paramsBuff.append("&updateAppVersion=1.0");
@@ -176,12 +198,14 @@ public class UpdateApi {
                         byte[] buffer = new byte[1024];
                         int len = -1;
                         int compelete = 0;
+                        boolean cancelled = false;
                         while ((len = in.read(buffer)) != -1) {
 
                             // a cleared start time means the download was cancelled
                             long startTime = Prefs.getLong("startDownloadTime", 0L);
                             if (startTime <= 0) {
                                 Log.i("upgrade", "break");
+                                cancelled = true;
                                 break;
                             }
                             out.write(buffer, 0, len);
@@ -199,7 +223,7 @@ public class UpdateApi {
                         if (out != null) {
                             out.close();
                         }
-                        if (callback != null) {
+                        if (callback != null && !cancelled) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -207,11 +231,9 @@ public class UpdateApi {
                                 }
                             });
                         }
+                    } else {
+                        throw new IOException("download answered " + httpUrl.getResponseCode());
                     }
-
-                    if (in != null)
-                        in.close();
-                    httpUrl.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
 
@@ -224,6 +246,11 @@ public class UpdateApi {
                         });
                     }
                 } finally {
+                    closeQuietly(out);
+                    closeQuietly(in);
+                    if (httpUrl != null) {
+                        httpUrl.disconnect();
+                    }
                     if (callback != null) {
                         handler.post(new Runnable() {
                             @Override

@@ -22,6 +22,7 @@ import com.nortarel.upgrade.util.AppUtils;
 import com.nortarel.upgrade.util.Digest;
 import com.nortarel.upgrade.util.FirstOpenTracker;
 import com.nortarel.upgrade.util.Prefs;
+import com.nortarel.upgrade.util.UpdateCallback;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -41,6 +42,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -74,6 +77,10 @@ public class UpgradeTest {
         java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+        // the download receiver is registered once on the Application, and each test has a new one
+        java.lang.reflect.Field receiver = OriginDownloadClient.class.getDeclaredField("receiver");
+        receiver.setAccessible(true);
+        receiver.set(null, null);
         UpdateManager.dialogListener = null;
         UpdateManager.pendingUpdate = null;
         UpdateManager.initWithAppKey(app, "official");
@@ -111,7 +118,7 @@ public class UpgradeTest {
         waitForCheck();
         Intent update = shadowOf(app).getNextStartedActivity();
         UpdateInfo info = (UpdateInfo) update.getSerializableExtra("UpdateInfo");
-        assertEquals("http://update.example/download/selronia-2.3.0.apk", info.downurl);
+        assertEquals("https://update.example/download/selronia-2.3.0.apk", info.downurl);
         assertFalse(update.getBooleanExtra("disableBackKey", true));
 
         DialogAppInstallForUpdateActivity dialog = show(update);
@@ -158,7 +165,7 @@ public class UpgradeTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitFor(() -> apk.isFile() && Prefs.getLong("startDownloadTime", 0) == 0);
-        assertArrayEquals(fetch("http://update.example/download/selronia-2.3.0.apk"), Files.readAllBytes(apk.toPath()));
+        assertArrayEquals(fetch("https://update.example/download/selronia-2.3.0.apk"), Files.readAllBytes(apk.toPath()));
     }
 
     @Test
@@ -195,6 +202,23 @@ public class UpgradeTest {
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
         assertInstall(shadowOf(app).getNextStartedActivity(), info.filename);
+        assertNull(shadowOf(app).getNextStartedActivity()); // the installer opens once
+    }
+
+    @Test
+    public void cancelledDownloadIsNoSuccess() {
+        final List<String> calls = new ArrayList<>();
+        // no start time set: the download counts as cancelled at its first read
+        UpdateApi.downloadApk(new File(app.getCacheDir(), "cancelled.apk").getPath(),
+                "https://update.example/download/selronia-2.3.0.apk", new UpdateCallback<File>() {
+                    @Override public void onStart() { }
+                    @Override public void onSuccess(File file) { calls.add("success"); }
+                    @Override public void onProgress(long progress, long total) { }
+                    @Override public void onError() { calls.add("error"); }
+                    @Override public void onFinish2() { calls.add("finish"); }
+                });
+        waitFor(() -> calls.contains("finish"));
+        assertEquals("[finish]", calls.toString());
     }
 
     @Test
@@ -208,7 +232,7 @@ public class UpgradeTest {
     private UpdateInfo info() {
         UpdateInfo info = new UpdateInfo();
         info.updatetype = "update";
-        info.downurl = "http://update.example/download/selronia-2.3.0.apk";
+        info.downurl = "https://update.example/download/selronia-2.3.0.apk";
         info.filename = "selronia-2.3.0.apk";
         info.update_level = UpdateInfo.UPDATE_LEVEL_NORMAL;
         return info;

@@ -95,8 +95,8 @@ public class AppUtils {
 
     private static String readMemInfoLine() {
         String line = null;
-        try {
-            line = new RandomAccessFile("/proc/meminfo", "").readLine();
+        try (RandomAccessFile memInfo = new RandomAccessFile("/proc/meminfo", "")) {
+            line = memInfo.readLine();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -58,12 +58,12 @@ public class Digest {
         }
 
         String ret = null;
-        try {
+        try (FileInputStream in = new FileInputStream(file)) {
             MessageDigest digest = MessageDigest.getInstance("");
-            FileInputStream in = new FileInputStream(file);
             digest.update(in.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, file.length()));
             ret = toHex(digest.digest());
         } catch (Exception e) {
+            Logger.warn("digestFile " + file + ": " + e);
         }
         return ret;
     }
