@@ -1,5 +1,5 @@
 /*
- * Stand-in for the feedback SDK's server (http://feedback.example/feedback/..., com.welvalor.sdk's
+ * Stand-in for the feedback SDK's server (https://feedback.example/feedback/..., com.welvalor.sdk's
  * FeedbackRequests), not the real one. Every request is a POST form with appid, platform, sdk_version
  * and "post": the request's JSON, AES-encrypted with the app's secret key (as ContextUtils.encrypt does).
  *   /feedback/list         all feedback, newest first, paged by startindex / reqnum
@@ -41,7 +41,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class FeedbackService implements StubServer.Service {
 
-    static final String BASE = "http://feedback.example/feedback/";
+    static final String BASE = "https://feedback.example/feedback/";
 
     static final class Record {
         int id;

@@ -58,6 +58,6 @@ public class FeedbackRulesTest {
             }
         });
         assertNull(request);
-        assertEquals("[http://feedback.example/feedback/list#4097]", failures.toString());
+        assertEquals("[https://feedback.example/feedback/list#4097]", failures.toString());
     }
 }

@@ -559,7 +559,6 @@ public class FeedbackMainActivity extends FeedbackBaseActivity {
         ImagePicker picker = ImagePicker.create();
         picker.setShowCamera(false);
         picker.setMaxSelectCount(4);
-        picker.setSingleSelect();
 
         if (selectedImages != null && selectedImages.size() > 0) {
             picker.setOriginList(selectedImages);

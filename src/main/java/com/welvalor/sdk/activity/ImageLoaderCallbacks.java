@@ -51,7 +51,7 @@ class ImageLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
 		// returned, newest first by DATE_ADDED.
 		return id == 0 ? new CursorLoader(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				projection,
-				projection[4] + ">0 AND " + projection[3] + "=? OR " + projection[3] + "=? ",
+				projection[4] + ">0 AND (" + projection[3] + "=? OR " + projection[3] + "=?)",
 				new String[] {"image/jpeg", "image/png"},
 				projection[2] + " DESC") : null; /*指定按照时间降序排列*/
 	}

@@ -61,7 +61,7 @@ public class ImagePicker
 
     public ImagePicker setSingleSelect()
     {
-        selectCountMode = 1;
+        selectCountMode = 0;
         return instance;
     }
 

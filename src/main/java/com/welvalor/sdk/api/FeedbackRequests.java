@@ -25,7 +25,7 @@ public class FeedbackRequests
         {
             if (requestcallback != null)
             {
-                requestcallback.onFailure(null, "http://feedback.example/feedback/list", l);
+                requestcallback.onFailure(null, "https://feedback.example/feedback/list", l);
             }
             return null;
         } else {
@@ -47,7 +47,7 @@ public class FeedbackRequests
             i2.put("sdk_version", DeviceInfo.getSdkVersion());
             if (!TextUtils.isEmpty(appid))
             	i2.put("post",appid);
-            return NetworkSetup.getInstance().sendRequest("http://feedback.example/feedback/list", i2, requestcallback, l);
+            return NetworkSetup.getInstance().sendRequest("https://feedback.example/feedback/list", i2, requestcallback, l);
         }
     }
 
@@ -59,7 +59,7 @@ public class FeedbackRequests
         {
             if (requestcallback != null)
             {
-                requestcallback.onFailure(null, "http://feedback.example/feedback/list/my", l);
+                requestcallback.onFailure(null, "https://feedback.example/feedback/list/my", l);
             }
             return null;
         } else {
@@ -79,7 +79,7 @@ public class FeedbackRequests
             i2.put("sdk_version", DeviceInfo.getSdkVersion());
             if (!TextUtils.isEmpty(appid))
             	i2.put("post",appid);
-            return NetworkSetup.getInstance().sendRequest("http://feedback.example/feedback/list/my", i2, requestcallback, l);
+            return NetworkSetup.getInstance().sendRequest("https://feedback.example/feedback/list/my", i2, requestcallback, l);
         }
     }
 
@@ -90,7 +90,7 @@ public class FeedbackRequests
         {
             if (requestcallback != null)
             {
-                requestcallback.onFailure(null, "http://feedback.example/feedback/add", l);
+                requestcallback.onFailure(null, "https://feedback.example/feedback/add", l);
             }
             return null;
         } else {
@@ -123,7 +123,7 @@ public class FeedbackRequests
             i2.put("sdk_version", DeviceInfo.getSdkVersion());
             if (!TextUtils.isEmpty(appid))
             	i2.put("post",appid);
-            return NetworkSetup.getInstance().sendRequest("http://feedback.example/feedback/add", i2, requestcallback, l);
+            return NetworkSetup.getInstance().sendRequest("https://feedback.example/feedback/add", i2, requestcallback, l);
         }
     }
 
@@ -134,7 +134,7 @@ public class FeedbackRequests
         {
             if (requestcallback != null)
             {
-                requestcallback.onFailure(null, "http://feedback.example/feedback/uploadImage", l);
+                requestcallback.onFailure(null, "https://feedback.example/feedback/uploadImage", l);
             }
             return null;
         } else {
@@ -153,7 +153,7 @@ public class FeedbackRequests
             i2.putFile("big", new File(s));
             if (!TextUtils.isEmpty(appid))
             	i2.put("post",appid);
-            return NetworkSetup.getInstance().sendRequest("http://feedback.example/feedback/uploadImage", i2, requestcallback, l);
+            return NetworkSetup.getInstance().sendRequest("https://feedback.example/feedback/uploadImage", i2, requestcallback, l);
         }
     }
 }

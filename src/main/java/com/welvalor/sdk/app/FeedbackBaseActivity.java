@@ -58,6 +58,7 @@ public class FeedbackBaseActivity extends FragmentActivity
     @Override
     protected void onDestroy()
     {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -59,6 +59,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -94,7 +95,8 @@ public class FeedbackJobsTest {
                 looper.runOneTask();
             } else {
                 Thread.sleep(5);
-                looper.idleFor(Duration.ofMillis(20));
+                // the clock only: the next due task runs alone, so no state between two tasks is missed
+                ShadowSystemClock.advanceBy(Duration.ofMillis(20));
             }
         }
     }
@@ -291,6 +293,15 @@ public class FeedbackJobsTest {
         grid2.getAdapter().getView(0, null, grid2).performClick();
         grid2.getAdapter().getView(4, null, grid2).performClick();
         assertEquals("完成(4/4)", done2.getText().toString());
+    }
+
+    @Test
+    public void singleSelectPickerHasNoDoneButton() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImagePicker.create().setSingleSelect().start(host, 1);
+        ImageSelectActivity s = Robolectric.buildActivity(ImageSelectActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(View.GONE, s.findViewById(R.id.feedback_select_image_commit).getVisibility());
     }
 
     @Test
