@@ -75,17 +75,22 @@ public class ExEditText extends AppCompatEditText {
 
     /**
      * Drops every pending post and message so no callback fires after detach. A null handler also
-     * makes afterTextChanged stop scheduling.
+     * makes afterTextChanged stop scheduling until the view is attached again.
      */
     private void release() {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
-        lisenter = null;
-        textWatcherLisenter = null;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (handler == null) {
+            handler = new TextDelayHandler(this);
+        }
+    }
 
     @Override
     protected void onDetachedFromWindow() {
@@ -98,22 +103,20 @@ public class ExEditText extends AppCompatEditText {
      */
     static class DelayedSendRunnable implements Runnable {
         private WeakReference<ExEditText> textRef;
-        private WeakReference<Message> messageRef;
+        private Message message;
 
         public DelayedSendRunnable(ExEditText text, Message message) {
             this.textRef = new WeakReference<>(text);
-            this.messageRef = new WeakReference<>(message);
+            this.message = message;
         }
 
         @Override
         public void run() {
-            // Weak references let a queued runnable hold neither the view nor the message. It
-            // sends nothing once either is gone or the view was released.
+            // A weak reference lets a queued runnable not hold the view. It sends nothing once the
+            // view is gone or was released.
             if (textRef != null && textRef.get() != null &&
                     textRef.get().handler != null) {
-                if (messageRef != null && messageRef.get() != null) {
-                    textRef.get().handler.sendMessage(messageRef.get());
-                }
+                textRef.get().handler.sendMessage(message);
             }
         }
     }
@@ -166,11 +169,12 @@ public class ExEditText extends AppCompatEditText {
         public void afterTextChanged(Editable editable) {
 
             // Each edit builds a MESSAGE_AFTER whose obj is the live Editable, and sends it
-            // through DelayedSendRunnable after time milliseconds.
+            // through DelayedSendRunnable after time milliseconds. The edit before it, if still
+            // waiting, is dropped, so only the last edit of a burst is reported.
             if (textRef.get() != null && textRef.get().handler != null) {
                 Message message = textRef.get().handler.obtainMessage(MESSAGE_AFTER);
                 message.obj = editable;
-                textRef.get().handler.removeMessages(MESSAGE_AFTER);
+                textRef.get().handler.removeCallbacksAndMessages(null);
                 textRef.get().handler.postDelayed(new DelayedSendRunnable(textRef.get(), message),
                         textRef.get().time);
             }

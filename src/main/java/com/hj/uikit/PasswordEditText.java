@@ -127,7 +127,7 @@ public class PasswordEditText extends LinearLayout {
      */
     public void setInputType(int type) {
         if (type == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
-            edit.setInputType(type);
+            edit.setInputType(InputType.TYPE_CLASS_TEXT | type);
             edit.setTransformationMethod(PasswordTransformationMethod.getInstance());
         } else {
             if (type == InputType.TYPE_CLASS_TEXT) {

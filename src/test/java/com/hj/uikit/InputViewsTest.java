@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -86,7 +88,7 @@ public class InputViewsTest {
     }
 
     @Test
-    public void exEditTextCallsBackAfterItsDelay() {
+    public void exEditTextCallsBackOnceAfterItsDelay() {
         ExEditText edit = new ExEditText(activity,
                 Robolectric.buildAttributeSet().addAttribute(R.attr.time, "500").build());
         final List<String> delayed = new ArrayList<>();
@@ -95,11 +97,27 @@ public class InputViewsTest {
             @Override public void beforeTextChanged2(CharSequence sequence) { }
             @Override public void onTextDelayed(CharSequence sequence) { delayed.add(sequence.toString()); }
         });
+        activity.setContentView(edit);
         edit.setText("hello");
         idleFor(400);
         assertTrue(delayed.isEmpty());
+        System.gc();   // the waiting edit outlives a collection
         idleFor(200);
         assertEquals("[hello]", delayed.toString());
+
+        // edits within the delay are reported once, after the last
+        edit.setText("a");
+        idleFor(300);
+        edit.setText("ab");
+        idleFor(600);
+        assertEquals("[hello, ab]", delayed.toString());
+
+        // detached and attached again, as a recycled row is, it still reports
+        activity.setContentView(new View(activity));
+        activity.setContentView(edit);
+        edit.setText("abc");
+        idleFor(600);
+        assertEquals("[hello, ab, abc]", delayed.toString());
     }
 
     @Test
@@ -117,6 +135,9 @@ public class InputViewsTest {
         eye.performClick();
         assertTrue(edit.getTransformationMethod() instanceof PasswordTransformationMethod);
         assertEquals("secret", password.getText());
+
+        password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);   // masking on: still a text field
+        assertEquals(InputType.TYPE_CLASS_TEXT, edit.getInputType() & InputType.TYPE_MASK_CLASS);
     }
 
     @Test

@@ -192,6 +192,8 @@ public class CatchErrLayout<D, T, K extends View> extends LinearLayout implement
 	 */
 	public View setHeaderView(View headView) {
 		// A null argument falls back to the default header only while no header is set yet.
+		if (this.headView instanceof PtrUIHandler)
+			mPtrFrame.removePtrUIHandler((PtrUIHandler) this.headView);
 		if (this.headView == null && headView == null) {
 			this.headView = new DefaltHeadForGyListview(getContext());
 		} else {
@@ -323,15 +325,15 @@ public class CatchErrLayout<D, T, K extends View> extends LinearLayout implement
 		if (this.reFreshAbleView instanceof LoadMoreController) {
 			// With no adapter or item list, the refresh is stopped but no error is shown. The next
 			// page is allowed again after a failure. An empty list shows the error view, and a
-			// filled one keeps its items and only shows a toast.
+			// filled one keeps its items, only shows a toast and may load its next page.
 			if (getAadpter() != null && getAadpter().getItems() != null) {
 				setHasMore(true);// 刷新失败自动恢复加载状态为能加载
 				if (getAadpter().getItems().isEmpty()) {// 将要被显示的数据为空
 					customExceptView(errImageId, showTxt);
 				} else {
 					Toast.makeText(getContext(), showTxt, Toast.LENGTH_SHORT).show();
+					doDataWithoutFullScreen();
 				}
-				doDataWithoutFullScreen();
 			}
 		} else {
 			customExceptView(errImageId, showTxt);

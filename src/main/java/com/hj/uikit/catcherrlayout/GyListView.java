@@ -52,47 +52,43 @@ public class GyListView extends ListView implements View.OnTouchListener, AbsLis
     private CharSequence defaltLoadingStr;
 
     public GyListView(Context context) {
-        super(context);
-        init(context);
+        this(context, null);
     }
 
     public GyListView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        // All five strings are read here, before init(), because init() copies the loading and
-        // no-data text into the inflated footers. Any attribute left unset or empty falls back to
-        // the built-in text.
-        if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GyListView);
-            defaltErrStr = a.getText(R.styleable.GyListView_defalt_err_str);
-            defaltNodataStr = a.getText(R.styleable.GyListView_defalt_nodata_str);
-            defaltWarnWhenRefreshStr = a.getText(R.styleable.GyListView_defalt_warn_when_refresh_str);
-            defaltWarnWhenPullStr= a.getText(R.styleable.GyListView_defalt_warn_when_pull_str);
-            defaltLoadingStr = a.getText(R.styleable.GyListView_defalt_loading_str);
-
-            if (TextUtils.isEmpty(defaltErrStr)) {
-                defaltErrStr = "上拉加载更多";
-            }
-            if (TextUtils.isEmpty(defaltNodataStr)) {
-                defaltNodataStr = "没有更多数据啦";
-            }
-            if (TextUtils.isEmpty(defaltWarnWhenRefreshStr)) {
-                defaltWarnWhenRefreshStr = "请等待,刷新数据中...";
-            }
-            if (TextUtils.isEmpty(defaltWarnWhenPullStr)) {
-                defaltWarnWhenPullStr = "松开加载更多";
-            }
-            if (TextUtils.isEmpty(defaltLoadingStr)) {
-                defaltLoadingStr = "正在加载更多...";
-            }
-
-            // A TypedArray has to be recycled once it has been read.
-            a.recycle();
-        }
-        init(context);
+        this(context, attrs, android.R.attr.listViewStyle);
     }
 
     public GyListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        // All five strings are read here, before init(), because init() copies the loading and
+        // no-data text into the inflated footers. Any attribute left unset or empty, or a list
+        // made without attributes, falls back to the built-in text.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GyListView, defStyle, 0);
+        defaltErrStr = a.getText(R.styleable.GyListView_defalt_err_str);
+        defaltNodataStr = a.getText(R.styleable.GyListView_defalt_nodata_str);
+        defaltWarnWhenRefreshStr = a.getText(R.styleable.GyListView_defalt_warn_when_refresh_str);
+        defaltWarnWhenPullStr= a.getText(R.styleable.GyListView_defalt_warn_when_pull_str);
+        defaltLoadingStr = a.getText(R.styleable.GyListView_defalt_loading_str);
+
+        if (TextUtils.isEmpty(defaltErrStr)) {
+            defaltErrStr = "上拉加载更多";
+        }
+        if (TextUtils.isEmpty(defaltNodataStr)) {
+            defaltNodataStr = "没有更多数据啦";
+        }
+        if (TextUtils.isEmpty(defaltWarnWhenRefreshStr)) {
+            defaltWarnWhenRefreshStr = "请等待,刷新数据中...";
+        }
+        if (TextUtils.isEmpty(defaltWarnWhenPullStr)) {
+            defaltWarnWhenPullStr = "松开加载更多";
+        }
+        if (TextUtils.isEmpty(defaltLoadingStr)) {
+            defaltLoadingStr = "正在加载更多...";
+        }
+
+        // A TypedArray has to be recycled once it has been read.
+        a.recycle();
         init(context);
     }
 
@@ -400,6 +396,9 @@ public class GyListView extends ListView implements View.OnTouchListener, AbsLis
         if (getAdapter() != null && getAdapter().getCount() > 1 && canLoadMore){
             if (getLastVisiblePosition() == getAdapter().getCount() - 1  && !mIsLoadingOrComplete) {
                 if (mOnLoadMoreListener != null) {
+                    // As on scrolling: set before the delayed call, so a second call queues no
+                    // second load.
+                    mIsLoadingOrComplete = true;
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -67,17 +67,19 @@ public class PriorityDialog extends Dialog implements Comparable {
         super.dismiss();
         // 将已关闭的Dialog从全局Dialog中移除
         shownDialogs.remove(this);
+        // A waiting dialog that is dismissed leaves the queue. The higher one that hides it is
+        // still shown, so no other waiting dialog comes back.
+        boolean wasPending = pendingDialogs.remove(this);
         try {
             // 如果还有等待的Dialog则按优先级显示
-            if (pendingDialogs.size() > 0) {
+            if (!wasPending && pendingDialogs.size() > 0) {
                 // The sort puts the highest priority first. Example: priorities 2 and 5 give 5 - 2
                 // = 3 for the 2, so the 5 sorts ahead.
                 Collections.sort(pendingDialogs);
-                pendingDialogs.get(0).show();
-                pendingDialogs.remove(0);
+                pendingDialogs.remove(0).show();
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 

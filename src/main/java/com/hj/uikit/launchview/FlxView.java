@@ -82,7 +82,6 @@ public class FlxView extends LinearLayout {
     public void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.hjview_launch_layout, this);
         flx_container_view = (RelativeLayout) findViewById(R.id.flx_container_view);
-        flx_container_view.setClickable(false);
         flx_container_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,6 +93,9 @@ public class FlxView extends LinearLayout {
                 stopCountDownTimer();
             }
         });
+        // Set after the listener, which makes the view clickable: no tap counts before the image
+        // is shown.
+        flx_container_view.setClickable(false);
         iv_launch = (ImageView) findViewById(R.id.flx_iv_launch_view);
         iv_logo = (ImageView) findViewById(R.id.flx_iv_logo_view);
         tv_skip = (TextView) findViewById(R.id.flx_tv_skip_view);
@@ -434,5 +436,7 @@ public class FlxView extends LinearLayout {
         Log.i("flxview", "=====onDetachedFromWindow");
         // 停止定时器，防止界面销毁后，Flx回调接口仍然有效。
         stopCountDownTimer();
+        // the waiting timeout then finishes nothing
+        isInTime = false;
     }
 }

@@ -39,7 +39,7 @@ public class CatchErrLayoutTest {
     public void setUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         layout = new CatchErrLayout<>(activity, Robolectric.buildAttributeSet().build());
-        list = new GyListView(activity, Robolectric.buildAttributeSet().build());
+        list = new GyListView(activity);
         adapter = new CommonAdapter<String>(activity, null) {
             @Override
             public void convert(ViewHolder helper, String item, int position) {
@@ -102,6 +102,16 @@ public class CatchErrLayoutTest {
         layout.setListRefresh(Arrays.asList("x"), -1, "no data");
         idle();
         assertEquals(Arrays.asList("x"), adapter.getItems());
+    }
+
+    @Test
+    public void autoLoadMoreAsksOnceWhileTheLoadRuns() {
+        layout.setListRefresh(Arrays.asList("a", "b", "c"), -1, "no data");
+        list.setOnLoadMoreListener(() -> calls.add("list more"));
+        idle();   // the page does not fill the screen: one load
+        list.autoLoadMore();
+        idle();
+        assertEquals("[list more]", calls.toString());
     }
 
     @Test

@@ -84,6 +84,22 @@ public class CommonDialogTest {
         low.dismiss();
         assertTrue(PriorityDialog.pendingDialogs.isEmpty());
         assertTrue(PriorityDialog.shownDialogs.isEmpty());
+
+        // a waiting dialog that is closed stays closed, and the higher one still hides the others
+        CommonDialog waiting = dialog(1);
+        CommonDialog other = dialog(2);
+        CommonDialog top = dialog(3);
+        waiting.show();
+        other.show();
+        top.show();
+        waiting.dismiss();
+        assertFalse(other.isShowing());
+        top.dismiss();
+        assertTrue(other.isShowing());
+        other.dismiss();
+        assertFalse(waiting.isShowing());
+        assertTrue(PriorityDialog.pendingDialogs.isEmpty());
+        assertTrue(PriorityDialog.shownDialogs.isEmpty());
     }
 
     private CommonDialog dialog(int priority) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -67,6 +69,14 @@ public class FlxViewTest {
         assertNotNull(image.getDrawable());
     }
 
+    /** A finger tap, which the view takes only while it is clickable. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private void advance(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -79,6 +89,8 @@ public class FlxViewTest {
         assertEquals(activity.getString(R.string.hjview_flx_launch_skip_text, "3"), skip.getText().toString());
         advance(3200);
         assertEquals("[countdown]", calls.toString());
+        tap(flx.findViewById(R.id.flx_container_view));
+        assertEquals("[countdown, click:]", calls.toString());
     }
 
     @Test
@@ -105,6 +117,7 @@ public class FlxViewTest {
     @Test
     public void imageMissingAtTheTimeoutFinishesTheLaunch() throws Exception {
         flx.loadImage(new File(activity.getCacheDir(), "missing.png").getAbsolutePath());
+        tap(flx.findViewById(R.id.flx_container_view));   // nothing shown yet to tap
         advance(1900);
         assertEquals("[]", calls.toString());
         advance(200);   // DEFAULT_TIME_OUT_LIMIT is 2 s
