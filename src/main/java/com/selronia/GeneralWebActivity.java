@@ -158,6 +158,15 @@ public class GeneralWebActivity extends BaseWebActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // the first start comes with the page's title (onTitleUpdate); each return starts it again
+        if (!TextUtils.isEmpty(this.pageName)) {
+            TCAgent.onPageStart(this, this.pageName);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         if (!TextUtils.isEmpty(this.pageName)) {

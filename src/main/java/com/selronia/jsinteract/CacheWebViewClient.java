@@ -7,6 +7,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -111,15 +112,17 @@ public class CacheWebViewClient extends BridgeWebViewClient {
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         if (url.contains("static.example")) {
             String type = "";
-            if (url.contains(".js")) {
+            // the file's own extension, so that a .json file is no script
+            String extension = "." + MimeTypeMap.getFileExtensionFromUrl(url);
+            if (extension.equals(".js")) {
                 type = ".js";
-            } else if (url.contains(".css")) {
+            } else if (extension.equals(".css")) {
                 type = ".css";
-            } else if (url.contains(".png")) {
+            } else if (extension.equals(".png")) {
                 type = ".png";
-            } else if (url.contains(".jpg")) {
+            } else if (extension.equals(".jpg")) {
                 type = ".jpg";
-            } else if (url.contains(".gif")) {
+            } else if (extension.equals(".gif")) {
                 type = ".gif";
             }
             if (!TextUtils.isEmpty(type)) {

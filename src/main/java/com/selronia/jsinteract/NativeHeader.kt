@@ -104,21 +104,21 @@ class NativeHeader(
         override fun createFromParcel(source: Parcel): NativeHeader {
             // Reads the fifteen strings in the same order writeToParcel wrote them.
             return NativeHeader(
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
-                    source.readString()
+                    source.readString().orEmpty(),
+                    source.readString().orEmpty(),
+                    source.readString().orEmpty(),
+                    source.readString().orEmpty(),
+                    source.readString().orEmpty(),
+                    source.readString().orEmpty(),
+                    source.readString().orEmpty(),
+                    source.readString().orEmpty(),
+                    source.readString().orEmpty(),
+                    source.readString().orEmpty(),
+                    source.readString().orEmpty(),
+                    source.readString().orEmpty(),
+                    source.readString().orEmpty(),
+                    source.readString().orEmpty(),
+                    source.readString().orEmpty()
             )
         }
 

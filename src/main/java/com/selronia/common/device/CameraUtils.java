@@ -20,12 +20,13 @@ public class CameraUtils {
      */
     public static String getCameraPixelCount(int cameraId) {
         String cameraPixelCount = "无";
+        Camera myc = null;
 
         try {
             if (cameraId == 2) {
                 cameraPixelCount = "无";
             } else {
-                Camera myc = Camera.open(cameraId);
+                myc = Camera.open(cameraId);
                 Camera.Parameters params = myc.getParameters();
                 params.set("camera-id", 1);
                 List<Camera.Size> pictureSizes = params.getSupportedPictureSizes();
@@ -40,13 +41,17 @@ public class CameraUtils {
                         arr2[i] = width;
                     }
                     int maxPixels = maxValue(arr1) * maxValue(arr2);
-                    myc.release();
                     cameraPixelCount = String.valueOf(maxPixels);
                 } else {
                     cameraPixelCount = "无";
                 }
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+        } finally {
+            if (myc != null) {
+                myc.release();
+            }
+        }
 
         return cameraPixelCount;
     }
