@@ -58,6 +58,7 @@ public class StubServer {
     /** TLS from Conscrypt, which Robolectric installs first: the JDK's own TLS fails to start beside it. */
     private static final Provider TLS_PROVIDER = Conscrypt.newProvider();
     private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final KeyStore keyStore = keyStore();
     private final ServerSocket front;
     private final HttpServer server;
     private final HttpsServer tls;
@@ -87,7 +88,7 @@ public class StubServer {
         server.createContext("/", handler);
         server.start();
         KeyManagerFactory keys = KeyManagerFactory.getInstance("PKIX", TLS_PROVIDER);
-        keys.init(keyStore(), PASSWORD);
+        keys.init(keyStore, PASSWORD);
         SSLContext context = SSLContext.getInstance("TLS", TLS_PROVIDER);
         context.init(keys.getKeyManagers(), null, null);
         tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -127,7 +128,7 @@ public class StubServer {
             System.setProperty(scheme + ".proxyPort", String.valueOf(port()));
         }
         TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX", TLS_PROVIDER);
-        trust.init(keyStore());
+        trust.init(keyStore);
         SSLContext context = SSLContext.getInstance("TLS", TLS_PROVIDER);
         context.init(null, trust.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
