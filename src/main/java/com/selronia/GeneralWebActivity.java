@@ -21,7 +21,7 @@ import com.selronia.login.LoginActivity;
 import com.selronia.login.LoginStateListener;
 import com.selronia.login.LoginStateNotifier;
 import com.selronia.main.MainActivity;
-import com.lzy.okgo.b.f;
+import com.lzy.okgo.callback.StringCallback;
 import com.tendcloud.tenddata.TCAgent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -263,18 +263,18 @@ public class GeneralWebActivity extends BaseWebActivity {
             return;
         }
         HttpHelper.getRequest(ApiUrls.apiUrl("/product/click/report"))
-                .a("userId", UserStore.getUserId())
-                .a("category",category,new boolean[0])
-                .a("mobilePhone", UserStore.getAccountPhone(), new boolean[0])
-                .a("productId",productId,new boolean[0])
-                .a("appVersionCode", String.valueOf(20201))
-                .a("clickEvent",clickEventId)
-                .a("idfa","")
-                .a("imei", HttpHelper.getDeviceId())
-                .a("projectSymbol", StringUtils.getString(R.string.tongji_project_name))
-                .a(new f() {
+                .headers("userId", UserStore.getUserId())
+                .params("category",category,new boolean[0])
+                .params("mobilePhone", UserStore.getAccountPhone(), new boolean[0])
+                .params("productId",productId,new boolean[0])
+                .headers("appVersionCode", String.valueOf(20201))
+                .headers("clickEvent",clickEventId)
+                .headers("idfa","")
+                .headers("imei", HttpHelper.getDeviceId())
+                .headers("projectSymbol", StringUtils.getString(R.string.tongji_project_name))
+                .execute(new StringCallback() {
                     @Override
-                    public void a(String s) {
+                    public void onSuccess(String s) {
                     }
                 });
 

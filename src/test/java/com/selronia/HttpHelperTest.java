@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.b.c;
-import com.lzy.okgo.b.f;
+import com.lzy.okgo.callback.ResponseInterceptor;
+import com.lzy.okgo.callback.StringCallback;
 import com.selronia.common.device.net.HttpHelper;
 
 import org.json.JSONObject;
@@ -24,20 +24,20 @@ import java.util.List;
 public class HttpHelperTest extends AppTestBase {
 
     /** Records what a request's callback got. */
-    private static class Result extends f {
+    private static class Result extends StringCallback {
         String body;
         String code;
         String message;
         boolean done;
 
         @Override
-        public void a(String s) {
+        public void onSuccess(String s) {
             body = s;
             done = true;
         }
 
         @Override
-        public void a(Exception e, String code, String message) {
+        public void onError(Exception e, String code, String message) {
             this.code = code;
             this.message = message;
             done = true;
@@ -66,22 +66,22 @@ public class HttpHelperTest extends AppTestBase {
     public void respCodeInterceptorPassesOnly1000AsSuccess() throws Exception {
         Field field = OkGo.class.getDeclaredField("interceptor");
         field.setAccessible(true);
-        c interceptor = (c) field.get(OkGo.getInstance());
+        ResponseInterceptor interceptor = (ResponseInterceptor) field.get(OkGo.getInstance());
         String url = "https://static.app.example/api/product/retain";
 
         Result ok = new Result();
-        interceptor.a(ok, "{\"respCode\":\"1000\",\"data\":[]}", url, System.nanoTime());
+        interceptor.intercept(ok, "{\"respCode\":\"1000\",\"data\":[]}", url, System.nanoTime());
         assertEquals("{\"respCode\":\"1000\",\"data\":[]}", ok.body);
 
         Result refused = new Result();
-        interceptor.a(refused, "{\"respCode\":\"1003\",\"respMsg\":\"验证码错误\"}", url, System.nanoTime());
+        interceptor.intercept(refused, "{\"respCode\":\"1003\",\"respMsg\":\"验证码错误\"}", url, System.nanoTime());
         assertNull(refused.body);
         assertEquals("1003", refused.code);
         assertEquals("验证码错误", refused.message);
         assertTrue(reports().isEmpty());
 
         Result busy = new Result();
-        interceptor.a(busy, "{\"respCode\":\"1001\",\"respMsg\":\"busy\"}", url, System.nanoTime() - 2_500_000_000L);
+        interceptor.intercept(busy, "{\"respCode\":\"1001\",\"respMsg\":\"busy\"}", url, System.nanoTime() - 2_500_000_000L);
         assertEquals("1001", busy.code);
         JSONObject report = reports().get(0);
         assertEquals("30", report.getString("errorType"));
@@ -91,7 +91,7 @@ public class HttpHelperTest extends AppTestBase {
 
         for (String body : new String[] {"{\"data\":1}", "<html>"}) {
             Result bad = new Result();
-            interceptor.a(bad, body, url, System.nanoTime());
+            interceptor.intercept(bad, body, url, System.nanoTime());
             assertEquals("networkLibrary_1000", bad.code);
             assertEquals("数据格式错误", bad.message);
         }
@@ -100,7 +100,7 @@ public class HttpHelperTest extends AppTestBase {
     @Test
     public void requestErrorsAreReported() throws Exception {
         Result missing = new Result();
-        HttpHelper.getRequest("https://static.app.example/api/product/none").a(missing);
+        HttpHelper.getRequest("https://static.app.example/api/product/none").execute(missing);
         await("404 answer", () -> missing.done);
         assertEquals("404", missing.code);
         JSONObject report = null;

@@ -1,22 +1,22 @@
 /*
- * Stand-in for OkGo (com.lzy.okgo.OkGo, an obfuscated build of an outside HTTP library no registry serves).
+ * Stand-in for OkGo (com.lzy.okgo.OkGo, an outside HTTP library no registry serves).
  * It hands the HTTP work to OkHttp 3.12:
- *  - OkGo.b(url) makes a GET (com.lzy.okgo.e.d), OkGo.a(url) a POST (com.lzy.okgo.e.c); a(callback) on a
- *    request runs it on OkHttp's worker threads and calls the callback on the main Looper.
+ *  - OkGo.get(url) makes a GetRequest, OkGo.post(url) a PostRequest; execute(callback) on a request runs it
+ *    on OkHttp's worker threads and calls the callback on the main Looper.
  *  - common headers (addCommonHeaders; a later put replaces a name) go on every request, then the request's
- *    own; a null value sends no header, a non-ASCII value is sent percent-encoded (UTF-8).
- *  - timeouts: a(ms) read, b(ms) write, c(ms) connect. setRetryCount(n): a request that fails with an
- *    exception before any response is tried n more times. setCacheMode: NO_CACHE, nothing is cached.
+ *    own; a null value sends no header.
+ *  - timeouts in ms: setReadTimeOut, setWriteTimeOut, setConnectTimeout. setRetryCount(n): a request that
+ *    fails with an exception before any response is tried n more times. setCacheMode: NO_CACHE, nothing is cached.
  *  - init(app): the stand-in needs no application context.
- *  - a(b.c) installs the response interceptor: every successful response goes through it (with the
- *    System.nanoTime() the request started at) instead of straight to the callback.
- *  - a(b.d) installs the error reporter (read back with k()); every failure is reported to it before the
- *    callback's error method, with the request types listed in com.lzy.okgo.b.d.
+ *  - setResponseInterceptor installs the response interceptor: every successful response goes through it
+ *    (with the System.nanoTime() the request started at) instead of straight to the callback.
+ *  - setErrorReporter installs the error reporter (read back with getErrorReporter()); every failure is
+ *    reported to it before the callback's onError, with the request types listed in ErrorReporter.
  *  - cancelTag(tag) cancels the requests tagged with an equal tag; they call back nothing.
  *  - debug(tag, level, logExceptions) logs each request and its outcome to java.util.logging at that level.
  * The one setting: when the JVM system properties http.proxyHost and http.proxyPort are set, every request
- * is sent as plain http through that proxy (an https URL is sent as http, since the local stand-in server
- * has no TLS); the URLs in the code stay as written.
+ * is sent as plain http through that proxy (an https URL is sent as http); the URLs in the code stay as
+ * written.
  */
 package com.lzy.okgo;
 
@@ -25,7 +25,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.AbsCallback;
+import com.lzy.okgo.callback.ErrorReporter;
+import com.lzy.okgo.callback.ResponseInterceptor;
 import com.lzy.okgo.model.HttpHeaders;
+import com.lzy.okgo.request.BaseRequest;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -60,8 +66,8 @@ public class OkGo {
     private long writeTimeout = 10000L;
     private long connectTimeout = 10000L;
     private int retryCount;
-    private com.lzy.okgo.b.d reporter;
-    private com.lzy.okgo.b.c interceptor;
+    private ErrorReporter reporter;
+    private ResponseInterceptor interceptor;
     private Logger logger;
     private Level logLevel = Level.INFO;
     private boolean logExceptions;
@@ -85,13 +91,13 @@ public class OkGo {
     }
 
     /** A GET request. */
-    public static com.lzy.okgo.e.d b(String url) {
-        return new com.lzy.okgo.e.d(url);
+    public static GetRequest get(String url) {
+        return new GetRequest(url);
     }
 
     /** A POST request. */
-    public static com.lzy.okgo.e.c a(String url) {
-        return new com.lzy.okgo.e.c(url);
+    public static PostRequest post(String url) {
+        return new PostRequest(url);
     }
 
     public synchronized OkGo addCommonHeaders(HttpHeaders headers) {
@@ -107,21 +113,21 @@ public class OkGo {
     }
 
     /** Read timeout in milliseconds. */
-    public synchronized OkGo a(long millis) {
+    public synchronized OkGo setReadTimeOut(long millis) {
         readTimeout = millis;
         client = null;
         return this;
     }
 
     /** Write timeout in milliseconds. */
-    public synchronized OkGo b(long millis) {
+    public synchronized OkGo setWriteTimeOut(long millis) {
         writeTimeout = millis;
         client = null;
         return this;
     }
 
     /** Connect timeout in milliseconds. */
-    public synchronized OkGo c(long millis) {
+    public synchronized OkGo setConnectTimeout(long millis) {
         connectTimeout = millis;
         client = null;
         return this;
@@ -137,19 +143,19 @@ public class OkGo {
     }
 
     /** Installs the error reporter. */
-    public OkGo a(com.lzy.okgo.b.d reporter) {
+    public OkGo setErrorReporter(ErrorReporter reporter) {
         this.reporter = reporter;
         return this;
     }
 
     /** Installs the response interceptor. */
-    public OkGo a(com.lzy.okgo.b.c interceptor) {
+    public OkGo setResponseInterceptor(ResponseInterceptor interceptor) {
         this.interceptor = interceptor;
         return this;
     }
 
     /** The installed error reporter, or null. */
-    public com.lzy.okgo.b.d k() {
+    public ErrorReporter getErrorReporter() {
         return reporter;
     }
 
@@ -179,8 +185,8 @@ public class OkGo {
         return client;
     }
 
-    /** Runs a request (called by com.lzy.okgo.e.a.a(callback)). */
-    public void execute(com.lzy.okgo.e.a<?> request, com.lzy.okgo.b.a<?> callback) {
+    /** Runs a request (called by BaseRequest.execute(callback)). */
+    public void execute(BaseRequest<?> request, AbsCallback<?> callback) {
         Exchange x = new Exchange(request, callback);
         synchronized (running) {
             running.add(x);
@@ -191,17 +197,17 @@ public class OkGo {
     // ---- one request in flight ----
 
     private final class Exchange implements Callback {
-        final com.lzy.okgo.e.a<?> request;
-        final com.lzy.okgo.b.a<Object> callback;
+        final BaseRequest<?> request;
+        final AbsCallback<Object> callback;
         final long startNanos = System.nanoTime();
         int triesLeft = retryCount;
         volatile boolean canceled;
         volatile Call call;
 
         @SuppressWarnings("unchecked")
-        Exchange(com.lzy.okgo.e.a<?> request, com.lzy.okgo.b.a<?> callback) {
+        Exchange(BaseRequest<?> request, AbsCallback<?> callback) {
             this.request = request;
-            this.callback = (com.lzy.okgo.b.a<Object>) callback;
+            this.callback = (AbsCallback<Object>) callback;
         }
 
         void cancel() {
@@ -289,11 +295,11 @@ public class OkGo {
                     @Override
                     public void run() {
                         if (!finish()) return;
-                        com.lzy.okgo.b.c hook = interceptor;
+                        ResponseInterceptor hook = interceptor;
                         if (hook != null) {
-                            hook.a(callback, result, request.getUrl(), startNanos);
+                            hook.intercept(callback, result, request.getUrl(), startNanos);
                         } else {
-                            callback.a(result);
+                            callback.onSuccess(result);
                         }
                     }
                 });
@@ -302,7 +308,7 @@ public class OkGo {
             }
         }
 
-        /** Reports a failure and calls the error method, both on the main thread. */
+        /** Reports a failure and calls onError, both on the main thread. */
         void fail(final int type, final Exception e, final String code, final String raw) {
             log("<-- failed (" + type + ") " + request.getUrl(), e);
             final long millis = elapsedMillis();
@@ -310,11 +316,11 @@ public class OkGo {
                 @Override
                 public void run() {
                     if (!finish()) return;
-                    com.lzy.okgo.b.d hook = reporter;
+                    ErrorReporter hook = reporter;
                     if (hook != null) {
-                        hook.a(request.getUrl(), type, type == 20 ? null : e, raw, millis);
+                        hook.report(request.getUrl(), type, type == 20 ? null : e, raw, millis);
                     }
-                    callback.a(e, code, e.getMessage() == null ? e.getClass().getSimpleName() : e.getMessage());
+                    callback.onError(e, code, e.getMessage() == null ? e.getClass().getSimpleName() : e.getMessage());
                 }
             });
         }

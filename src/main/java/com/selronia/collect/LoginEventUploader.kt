@@ -8,7 +8,7 @@ import com.selronia.common.device.GsonUtil
 import com.selronia.common.device.UserStore
 import com.selronia.common.device.net.HttpHelper
 import com.selronia.login.LoginStateNotifier
-import com.lzy.okgo.b.f
+import com.lzy.okgo.callback.StringCallback
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.HashMap
@@ -52,10 +52,10 @@ internal object LoginEventUploader {
         params["projectMark"] = StringUtils.getString(R.string.tongji_project_name)
         // Sent as JSON, with a "from-cache" header such as "time=<time>;count=2".
         HttpHelper.postRequest(ApiUrls.memberUrl("/user/collectLoginInfo"))
-                .a(GsonUtil.getGson().toJson(params))
-                .a("from-cache", "time=$time;count=${EventCache.getRetryCount()}")
-                .a(object : f() {
-                    override fun a(s: String) {
+                .upJson(GsonUtil.getGson().toJson(params))
+                .headers("from-cache", "time=$time;count=${EventCache.getRetryCount()}")
+                .execute(object : StringCallback() {
+                    override fun onSuccess(s: String) {
                         // An unparseable body gives null, so userId is set from null.
                         val body: Map<String, String>? = try {
                             GsonUtil.getGson().fromJson(s, StringMapTypeToken().type)
@@ -66,9 +66,9 @@ internal object LoginEventUploader {
                         EventCache.cacheEvent(null)
                     }
 
-                    override fun a(e: Exception?, s: String?, s1: String?) {
+                    override fun onError(e: Exception?, code: String?, message: String?) {
                         // "1004" clears the cache and logs the user out instead of retrying.
-                        if ("1004" == s) {
+                        if ("1004" == code) {
                             EventCache.cacheEvent(null)
                             UserStore.logout()
                             LoginStateNotifier.getInstance().notifyLogout()

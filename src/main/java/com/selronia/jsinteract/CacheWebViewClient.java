@@ -19,7 +19,7 @@ import com.hj.jsbridge.BridgeWebViewClient;
 import com.selronia.base.BaseWebActivity;
 import com.selronia.common.config.StoragePaths;
 import com.selronia.common.device.net.HttpHelper;
-import com.lzy.okgo.b.e;
+import com.lzy.okgo.callback.FileCallback;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -137,9 +137,9 @@ public class CacheWebViewClient extends BridgeWebViewClient {
                                 new FileInputStream(file));
                         return wrr;
                     } else {
-                        HttpHelper.postRequest(url).a(new e(dir, name) {
+                        HttpHelper.postRequest(url).execute(new FileCallback(dir, name) {
                             @Override
-                            public void a(File file) {
+                            public void onSuccess(File file) {
                                 // the file is only stored for later requests
                             }
                         });

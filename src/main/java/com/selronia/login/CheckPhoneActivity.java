@@ -80,9 +80,9 @@ public class CheckPhoneActivity extends BaseActivity {
             return;
         }
         HttpHelper.postRequest(ApiUrls.memberUrl("/user/checkPhone"))
-                .a("phone", phone, new boolean[0])
-                .a("smsCode", code, new boolean[0])
-                .a(new MemberCallback() {
+                .params("phone", phone, new boolean[0])
+                .params("smsCode", code, new boolean[0])
+                .execute(new MemberCallback() {
                     @Override
                     protected void onSuccess(JsonObject data) {
                         SetPasswordActivity.start(CheckPhoneActivity.this, phone, code,

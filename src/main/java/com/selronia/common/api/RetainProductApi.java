@@ -3,7 +3,7 @@ package com.selronia.common.api;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
-import com.lzy.okgo.b.f;
+import com.lzy.okgo.callback.StringCallback;
 import com.selronia.common.config.ApiUrls;
 import com.selronia.common.device.GsonUtil;
 import com.selronia.common.device.net.HttpHelper;
@@ -23,8 +23,8 @@ public class RetainProductApi {
                                          ApiCallback<List<ProductRetainEntity>> callback) {
         HttpHelper.getRequest(ApiUrls.apiUrl("/product/retain"))
                 .tag(tag)
-                .a("position", position, new boolean[0])
-                .a(new DataCallback<List<ProductRetainEntity>>(
+                .params("position", position, new boolean[0])
+                .execute(new DataCallback<List<ProductRetainEntity>>(
                         new TypeToken<List<ProductRetainEntity>>() {}.getType(), callback));
     }
 
@@ -32,14 +32,14 @@ public class RetainProductApi {
     public static void getAdvertising(String tag, int type, int id, int sort, ApiCallback<AdvertisingEntity> callback) {
         HttpHelper.getRequest(ApiUrls.apiUrl("/advertising"))
                 .tag(tag)
-                .a("type", String.valueOf(type), new boolean[0])
-                .a("id", String.valueOf(id), new boolean[0])
-                .a("sort", String.valueOf(sort), new boolean[0])
-                .a(new DataCallback<AdvertisingEntity>(AdvertisingEntity.class, callback));
+                .params("type", String.valueOf(type), new boolean[0])
+                .params("id", String.valueOf(id), new boolean[0])
+                .params("sort", String.valueOf(sort), new boolean[0])
+                .execute(new DataCallback<AdvertisingEntity>(AdvertisingEntity.class, callback));
     }
 
     /* 成功的应答（respCode 1000，HttpHelper 已筛过）里的 data 用 Gson 解析成 T */
-    private static class DataCallback<T> extends f {
+    private static class DataCallback<T> extends StringCallback {
         private final Type type;
         private final ApiCallback<T> callback;
 
@@ -49,7 +49,7 @@ public class RetainProductApi {
         }
 
         @Override
-        public void a(String body) {
+        public void onSuccess(String body) {
             T data;
             try {
                 JsonElement element = JsonParser.parseString(body).getAsJsonObject().get("data");
@@ -64,7 +64,7 @@ public class RetainProductApi {
         }
 
         @Override
-        public void a(Exception e, String code, String message) {
+        public void onError(Exception e, String code, String message) {
             callback.onFailure(code, message);
             callback.onComplete();
         }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
-import com.lzy.okgo.e.c;
+import com.lzy.okgo.request.PostRequest;
 import com.selronia.collect.LoginEventUploader;
 import com.selronia.common.config.ApiUrls;
 import com.selronia.common.device.UserStore;
@@ -52,23 +52,23 @@ public class LoginPresenter {
         if (!MemberCallback.checkPhone(phone)) {
             return;
         }
-        c request;
+        PostRequest request;
         if (smsMode) {
             String code = view.getSmsCode();
             if (!MemberCallback.checkSmsCode(code)) {
                 return;
             }
             request = HttpHelper.postRequest(ApiUrls.memberUrl("/user/loginByCode"))
-                    .a("smsCode", code, new boolean[0]);
+                    .params("smsCode", code, new boolean[0]);
         } else {
             String password = view.getPassword();
             if (!MemberCallback.checkPassword(password)) {
                 return;
             }
             request = HttpHelper.postRequest(ApiUrls.memberUrl("/user/loginByPassword"))
-                    .a("password", password, new boolean[0]);
+                    .params("password", password, new boolean[0]);
         }
-        request.a("phone", phone, new boolean[0]).a(new MemberCallback() {
+        request.params("phone", phone, new boolean[0]).execute(new MemberCallback() {
             @Override
             protected void onSuccess(JsonObject data) {
                 onLoggedIn(data, phone);

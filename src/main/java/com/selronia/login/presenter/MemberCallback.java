@@ -6,16 +6,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.hj.util.ToastUtils;
-import com.lzy.okgo.b.f;
+import com.lzy.okgo.callback.StringCallback;
 
 /**
  * 会员接口的应答：成功（respCode 已由 HttpHelper 筛过）时交出 data，失败时默认提示服务端的说明；
  * 以及手机号、验证码、密码的输入规则
  */
-public abstract class MemberCallback extends f {
+public abstract class MemberCallback extends StringCallback {
 
     @Override
-    public void a(String body) {
+    public void onSuccess(String body) {
         JsonElement data;
         try {
             data = JsonParser.parseString(body).getAsJsonObject().get("data");
@@ -27,7 +27,7 @@ public abstract class MemberCallback extends f {
     }
 
     @Override
-    public void a(Exception e, String code, String message) {
+    public void onError(Exception e, String code, String message) {
         onFailure(code, message);
     }
 

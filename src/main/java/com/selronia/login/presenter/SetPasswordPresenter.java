@@ -29,11 +29,11 @@ public class SetPasswordPresenter {
             return;
         }
         HttpHelper.postRequest(ApiUrls.memberUrl("/user/setPassword"))
-                .a("phone", phone, new boolean[0])
-                .a("smsCode", code, new boolean[0])
-                .a("serialNumber", serialNumber, new boolean[0])
-                .a("password", password, new boolean[0])
-                .a(new MemberCallback() {
+                .params("phone", phone, new boolean[0])
+                .params("smsCode", code, new boolean[0])
+                .params("serialNumber", serialNumber, new boolean[0])
+                .params("password", password, new boolean[0])
+                .execute(new MemberCallback() {
                     @Override
                     protected void onSuccess(JsonObject data) {
                         view.onPasswordSet();

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.util.Base64;
 
 import com.google.gson.JsonObject;
-import com.lzy.okgo.e.c;
+import com.lzy.okgo.request.PostRequest;
 import com.selronia.common.config.ApiUrls;
 import com.selronia.common.device.net.HttpHelper;
 import com.selronia.imagecode.ImageCodeDialog;
@@ -36,12 +36,12 @@ public class SmsCodeSender {
     }
 
     private void send(final String imageCode, String codeKey) {
-        c request = HttpHelper.postRequest(ApiUrls.memberUrl("/user/sendSmsCode"))
-                .a("phone", phone, new boolean[0]);
+        PostRequest request = HttpHelper.postRequest(ApiUrls.memberUrl("/user/sendSmsCode"))
+                .params("phone", phone, new boolean[0]);
         if (imageCode != null) {
-            request.a("imageCode", imageCode, new boolean[0]).a("codeKey", codeKey, new boolean[0]);
+            request.params("imageCode", imageCode, new boolean[0]).params("codeKey", codeKey, new boolean[0]);
         }
-        request.a(new MemberCallback() {
+        request.execute(new MemberCallback() {
             @Override
             protected void onSuccess(JsonObject data) {
                 if (imageCodeDialog != null && imageCodeDialog.isAdded()) {
@@ -64,7 +64,7 @@ public class SmsCodeSender {
     }
 
     private void loadImageCode() {
-        HttpHelper.getRequest(ApiUrls.memberUrl("/user/imageCode")).a(new MemberCallback() {
+        HttpHelper.getRequest(ApiUrls.memberUrl("/user/imageCode")).execute(new MemberCallback() {
             @Override
             protected void onSuccess(JsonObject data) {
                 byte[] png = Base64.decode(optString(data, "image"), Base64.DEFAULT);

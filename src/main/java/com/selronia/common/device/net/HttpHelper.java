@@ -19,9 +19,12 @@ import com.selronia.common.device.city.CityNameResolver;
 import com.selronia.common.entity.ServerExceptionEntity;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
-import com.lzy.okgo.e.c;
-import com.lzy.okgo.e.d;
+import com.lzy.okgo.callback.AbsCallback;
+import com.lzy.okgo.callback.ErrorReporter;
+import com.lzy.okgo.callback.ResponseInterceptor;
 import com.lzy.okgo.model.HttpHeaders;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
 import com.statistic2345.log.Statistics;
 
 import java.net.ConnectException;
@@ -39,16 +42,16 @@ public class HttpHelper {
 
   private static String city;
 
-  public static d getRequest(String url) {
+  public static GetRequest getRequest(String url) {
     // Refreshes token, city and productHidden before each request, since login, logout or setCity
     // may have changed them after init.
     updateHeaders();
-    return OkGo.b(url);
+    return OkGo.get(url);
   }
 
-  public static c postRequest(String url) {
+  public static PostRequest postRequest(String url) {
     updateHeaders();
-    return OkGo.a(url);
+    return OkGo.post(url);
   }
 
   public static void cancelRequests(Object tag) {
@@ -86,14 +89,14 @@ public class HttpHelper {
     OkGo.init(app);
     OkGo.getInstance()
         .debug("OkGo", Level.INFO, false)
-        .c(60000L)
-        .a(60000L)
-        .b(60000L)
+        .setConnectTimeout(60000L)
+        .setReadTimeOut(60000L)
+        .setWriteTimeOut(60000L)
         .setCacheMode(CacheMode.NO_CACHE)
         .setRetryCount(1)
         .addCommonHeaders(headers)
-        .a(new com.lzy.okgo.b.d() {
-          @Override public void a(String url, int requestType, Exception exception,
+        .setErrorReporter(new ErrorReporter() {
+          @Override public void report(String url, int requestType, Exception exception,
               String rawResult,
               long reqTime) {
             //上报异常
@@ -133,8 +136,8 @@ public class HttpHelper {
             }
           }
         })
-        .a(new com.lzy.okgo.b.c() {
-          @Override public <T> void a(com.lzy.okgo.b.a<T> callback, T rawResult, String url,
+        .setResponseInterceptor(new ResponseInterceptor() {
+          @Override public <T> void intercept(AbsCallback<T> callback, T rawResult, String url,
               long reqTime) {
             try {
               // Assumes a String body. Any other type, or text that is not JSON, throws and ends
@@ -146,27 +149,27 @@ public class HttpHelper {
                 // Only respCode "1000" is passed on as success. Every other code goes to the error
                 // callback with respMsg.
                 if ("1000".equals(code)) {
-                  callback.a(rawResult);
+                  callback.onSuccess(rawResult);
                 } else {
                   String respMsg = jsonObject.optString("respMsg");
                   // Code 1001 is also reported as type 30. reqTime is taken as a nanoTime start:
                   // 2,500,000,000 ns elapsed gives 2500 ms.
-                  if ("1001".equals(code) && OkGo.getInstance().k() != null) {
+                  if ("1001".equals(code) && OkGo.getInstance().getErrorReporter() != null) {
                     long currentTime =
                         TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - reqTime);
                     OkGo.getInstance()
-                        .k()
-                        .a(url, 30, null, "1001", currentTime);
+                        .getErrorReporter()
+                        .report(url, 30, null, "1001", currentTime);
                   }
-                  callback.a(null, code, respMsg);
+                  callback.onError(null, code, respMsg);
                 }
               } else {
                 // A JSON body without respCode gets the same code and message as an unparsable
                 // one.
-                callback.a(null, "networkLibrary_1000", "数据格式错误");
+                callback.onError(null, "networkLibrary_1000", "数据格式错误");
               }
             } catch (Exception e) {
-              callback.a(e, "networkLibrary_1000", "数据格式错误");
+              callback.onError(e, "networkLibrary_1000", "数据格式错误");
             }
           }
         });

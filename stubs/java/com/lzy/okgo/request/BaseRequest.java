@@ -1,12 +1,13 @@
 /*
- * Stand-in for OkGo's base request (obfuscated com.lzy.okgo.e.a, an outside library no registry serves).
- * Collects headers (a(name, value)), parameters (a(name, value, boolean...)) and a tag (tag(Object),
- * for OkGo.getInstance().cancelTag), and a(callback) executes it through OkHttp off the main thread; see
+ * Stand-in for OkGo's base request (com.lzy.okgo.request.BaseRequest, an outside library no registry serves).
+ * Collects headers (headers(name, value)), parameters (params(name, value, boolean...)) and a tag (tag(Object),
+ * for OkGo.getInstance().cancelTag), and execute(callback) runs it through OkHttp off the main thread; see
  * com.lzy.okgo.OkGo for threading, retries, the interceptor/reporter hooks and the proxy setting.
  */
-package com.lzy.okgo.e;
+package com.lzy.okgo.request;
 
 import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.AbsCallback;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -17,7 +18,7 @@ import okhttp3.HttpUrl;
 import okhttp3.Request;
 
 @SuppressWarnings("unchecked")
-public abstract class a<R extends a<R>> {
+public abstract class BaseRequest<R extends BaseRequest<R>> {
 
     protected final String url;
     protected final LinkedHashMap<String, String> headers = new LinkedHashMap<>();
@@ -25,12 +26,12 @@ public abstract class a<R extends a<R>> {
     protected final List<String[]> params = new ArrayList<>();
     private Object tag;
 
-    protected a(String url) {
+    protected BaseRequest(String url) {
         this.url = url;
     }
 
     /** A header of this request (it overrides a common header of the same name). */
-    public R a(String name, String value) {
+    public R headers(String name, String value) {
         headers.put(name, value);
         return (R) this;
     }
@@ -39,7 +40,7 @@ public abstract class a<R extends a<R>> {
      * A parameter: query string for GET, form field for POST; a null value is sent empty. The flags are not
      * read (the callers pass an empty array).
      */
-    public R a(String name, String value, boolean... flags) {
+    public R params(String name, String value, boolean... flags) {
         params.add(new String[]{name, value == null ? "" : value});
         return (R) this;
     }
@@ -59,7 +60,7 @@ public abstract class a<R extends a<R>> {
     }
 
     /** Executes the request; the callback is called on the main thread. */
-    public void a(com.lzy.okgo.b.a<?> callback) {
+    public void execute(AbsCallback<?> callback) {
         OkGo.getInstance().execute(this, callback);
     }
 

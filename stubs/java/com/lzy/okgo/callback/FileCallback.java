@@ -1,10 +1,10 @@
 /*
- * Stand-in for OkGo's file callback (obfuscated com.lzy.okgo.b.e, an outside library no registry serves).
+ * Stand-in for OkGo's file callback (com.lzy.okgo.callback.FileCallback, an outside library no registry serves).
  * The body is written to destDir/fileName (the directory is made if missing; a null or empty name takes
  * the last segment of the URL); the stored file goes, on the main thread, through the response interceptor
- * when one is installed, else to a(File).
+ * when one is installed, else to onSuccess(File).
  */
-package com.lzy.okgo.b;
+package com.lzy.okgo.callback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,12 +15,12 @@ import java.io.OutputStream;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-public abstract class e extends a<File> {
+public abstract class FileCallback extends AbsCallback<File> {
 
     private final String destDir;
     private final String fileName;
 
-    public e(String destDir, String fileName) {
+    public FileCallback(String destDir, String fileName) {
         this.destDir = destDir;
         this.fileName = fileName;
     }

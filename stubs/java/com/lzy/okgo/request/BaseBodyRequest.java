@@ -1,9 +1,9 @@
 /*
- * Stand-in for OkGo's request with a body (obfuscated com.lzy.okgo.e.b, an outside library no registry serves).
- * The body is the JSON text given with a(String json) (Content-Type application/json; the parameters then go
+ * Stand-in for OkGo's request with a body (com.lzy.okgo.request.BaseBodyRequest, an outside library no registry
+ * serves). The body is the JSON text given with upJson(json) (Content-Type application/json; the parameters then go
  * into the query string), or else a url-encoded form of the parameters.
  */
-package com.lzy.okgo.e;
+package com.lzy.okgo.request;
 
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
@@ -12,18 +12,18 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 @SuppressWarnings("unchecked")
-public abstract class b<R extends b<R>> extends a<R> {
+public abstract class BaseBodyRequest<R extends BaseBodyRequest<R>> extends BaseRequest<R> {
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     private String json;
 
-    protected b(String url) {
+    protected BaseBodyRequest(String url) {
         super(url);
     }
 
     /** Sends this JSON text as the body. */
-    public R a(String json) {
+    public R upJson(String json) {
         this.json = json;
         return (R) this;
     }
