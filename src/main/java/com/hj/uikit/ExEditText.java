@@ -125,8 +125,8 @@ public class ExEditText extends AppCompatEditText {
 
         WeakReference<ExEditText> textRef;
 
-        public TextDelayHandler(ExEditText progressBar) {
-            textRef = new WeakReference<>(progressBar);
+        public TextDelayHandler(ExEditText editText) {
+            textRef = new WeakReference<>(editText);
         }
 
         @Override
@@ -147,8 +147,8 @@ public class ExEditText extends AppCompatEditText {
     public static class ForwardingTextWatcher implements TextWatcher {
         WeakReference<ExEditText> textRef;
 
-        public ForwardingTextWatcher(ExEditText progressBar) {
-            textRef = new WeakReference<>(progressBar);
+        public ForwardingTextWatcher(ExEditText editText) {
+            textRef = new WeakReference<>(editText);
         }
 
         @Override
