@@ -104,10 +104,10 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
             return itemView;
         }
 
-        public ViewHolder setText(int id, CharSequence text2) {
+        public ViewHolder setText(int id, CharSequence text) {
             // The id has to name a TextView, or the assignment throws ClassCastException.
             TextView v=findView(id);
-            v.setText(text2);
+            v.setText(text);
             return this;
         }
 
