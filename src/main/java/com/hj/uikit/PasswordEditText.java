@@ -51,13 +51,13 @@ public class PasswordEditText extends LinearLayout {
     }
 
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public PasswordEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public PasswordEditText(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         super(context, attrs, defStyle, defStyleRes);
         init();
@@ -172,7 +172,7 @@ public class PasswordEditText extends LinearLayout {
     public Parcelable onSaveInstanceState() {
         // All children's states go into one SparseArray inside this view's own state. Below API
         // 13, null is returned.
-        if (android.os.Build.VERSION.SDK_INT >= 13) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Parcelable superState = super.onSaveInstanceState();
             SavedState savedState = new SavedState(superState);
             savedState.childrenStates = new SparseArray();
@@ -186,7 +186,7 @@ public class PasswordEditText extends LinearLayout {
 
     @Override
     public void onRestoreInstanceState(Parcelable state) {
-        if (android.os.Build.VERSION.SDK_INT >= 13) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             // state must be the SavedState built by onSaveInstanceState.
             SavedState savedState = (SavedState) state;
             super.onRestoreInstanceState(savedState.getSuperState());
@@ -210,7 +210,7 @@ public class PasswordEditText extends LinearLayout {
         dispatchThawSelfOnly(container);
     }
 
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     static class SavedState extends BaseSavedState {
 
         SparseArray childrenStates;
