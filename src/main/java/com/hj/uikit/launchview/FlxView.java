@@ -239,7 +239,7 @@ public class FlxView extends LinearLayout {
      */
     public void loadImage(int resId) {
         // A local resource has no timeout race, so the countdown starts right away.
-        Glide.with(getContext()).load(Integer.valueOf(resId)).into(iv_launch);
+        Glide.with(getContext()).load(resId).into(iv_launch);
 
         flx_container_view.setClickable(true);
         if (isHideSkipView) {
