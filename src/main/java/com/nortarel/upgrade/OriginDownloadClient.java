@@ -114,7 +114,7 @@ public class OriginDownloadClient {
                             String filename = cursor.getString(cursor.getColumnIndex("local_uri"));
                             Uri u = null;
                             File targetFile = new File(new URI(filename));
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 u = FileProvider.getUriForFile(context, AppUtils.getAuthorities(context), targetFile);
                                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -51,7 +51,7 @@ public class UpdateApi {
                     paramOutput.write(params.getBytes());
                     httpUrl.connect();
 
-                    if (httpUrl.getResponseCode() == 200) {
+                    if (httpUrl.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         in = httpUrl.getInputStream();
                         reader = new BufferedReader(new InputStreamReader(in));
                         String result = reader.readLine();
@@ -191,7 +191,7 @@ public class UpdateApi {
                     final long length = httpUrl.getContentLength();
                     httpUrl.connect();
 
-                    if (httpUrl.getResponseCode() == 200) {
+                    if (httpUrl.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         in = httpUrl.getInputStream();
                         final File target = new File(path);
                         out = new FileOutputStream(target);

@@ -30,7 +30,7 @@ public class UpdateDialogImpl implements IUpdateDialog {
         tvTitle.setText(activity.getString(R.string.update2345_update_title_text, mUpdateInfo.user_version));
         tvContent.setText(mUpdateInfo.updatelog);
         tvContent.setMovementMethod(ScrollingMovementMethod.getInstance());
-        if (mUpdateInfo.update_level == 2) {
+        if (mUpdateInfo.update_level == UpdateInfo.UPDATE_LEVEL_FORCE) {
             tvCancel.setVisibility(View.GONE);
         }
     }

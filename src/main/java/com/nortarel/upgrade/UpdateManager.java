@@ -200,7 +200,7 @@ public class UpdateManager {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("UpdateInfo", appInfo);
             intent.putExtra("type", type);
-            intent.putExtra("disableBackKey", (appInfo.update_level == 2));
+            intent.putExtra("disableBackKey", (appInfo.update_level == UpdateInfo.UPDATE_LEVEL_FORCE));
             context.startActivity(intent);
         }
     }
@@ -224,14 +224,14 @@ public class UpdateManager {
             intent.putExtra("path", apkLocalPath);
             intent.putExtra("UpdateInfo", appInfo);
             intent.putExtra("type", type);
-            intent.putExtra("disableBackKey", (appInfo.update_level == 2));
+            intent.putExtra("disableBackKey", (appInfo.update_level == UpdateInfo.UPDATE_LEVEL_FORCE));
             context.startActivity(intent);
         }
     }
 
     public static void installApk(Context context, String filePath) {
         Uri uri;
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, AppUtils.getAuthorities(context), new File(filePath));
         } else {
             uri = Uri.fromFile(new File(filePath));
@@ -243,9 +243,9 @@ public class UpdateManager {
         if (context != null) {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
-            intent.setFlags(268435456);
-            if (Build.VERSION.SDK_INT >= 24) {
-                intent.addFlags(1);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
 
             try {

@@ -105,7 +105,7 @@ public class AppUtils {
 
     public static long getTotalMemory(Context context) {
         long totalMemory = 0L;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
