@@ -111,7 +111,7 @@ public class OriginDownloadClient {
                         try {
                             cursor = downloadManager.query(new DownloadManager.Query().setFilterById(referenceId));
                             cursor.moveToFirst();
-                            String filename = cursor.getString(cursor.getColumnIndex("local_uri"));
+                            String filename = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                             Uri u = null;
                             File targetFile = new File(new URI(filename));
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
