@@ -24,7 +24,7 @@ public class OriginDownloadClient {
 
     private static DownloadCompleteReceiver receiver = null;
 
-    public static void startDownload(final Context context, String url, String md5, String appName) {
+    public static void startDownload(final Context context, String url, String fileName, String appName) {
 
         if (context == null || TextUtils.isEmpty(url)) {
             return;
@@ -47,12 +47,12 @@ public class OriginDownloadClient {
             appName = context.getPackageName();
         }
         request.setTitle(appName);
-        File destinationPath = context.getExternalFilesDir("Download/" + md5);
+        File destinationPath = context.getExternalFilesDir("Download/" + fileName);
         try {
             if (destinationPath != null && destinationPath.exists()) {
                 destinationPath.delete();
             }
-            request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, md5);
+            request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, fileName);
             request.setMimeType("application/vnd.android.package-archive");
         } catch (Exception e) {
             Toast.makeText(context, "需要SD卡权限", Toast.LENGTH_SHORT).show();

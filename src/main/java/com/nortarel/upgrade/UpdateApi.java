@@ -211,11 +211,11 @@ public class UpdateApi {
                             out.write(buffer, 0, len);
                             compelete += len;
                             if (callback != null) {
-                                final int msg = compelete;
+                                final int progress = compelete;
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        callback.onProgress(msg, length);
+                                        callback.onProgress(progress, length);
                                     }
                                 });
                             }

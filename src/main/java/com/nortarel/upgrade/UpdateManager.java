@@ -78,8 +78,8 @@ public class UpdateManager {
             @Override
             public void run() {
 
-                boolean isHardUpdate = AppUtils.isWifiConnected(context);
-                if (!isHardUpdate) {
+                boolean isWifi = AppUtils.isWifiConnected(context);
+                if (!isWifi) {
                     Log.i("updatelog", "---not-wifi");
                 } else if (pendingUpdate != null && !TextUtils.isEmpty(pendingUpdate.downurl)) {
 
