@@ -101,7 +101,7 @@ public class OriginDownloadClient {
             // only react to download-complete broadcasts
             if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
                 long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                long downloadedId = Prefs.getLong("download_id", (long) 0);
+                long downloadedId = Prefs.getLong("download_id", 0);
                 if (downloadedId != 0) {
                     DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                     DownloadState status = queryState(this.context, downloadManager, downloadedId);

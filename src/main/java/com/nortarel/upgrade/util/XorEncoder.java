@@ -16,7 +16,7 @@ public class XorEncoder {
 
         byte[] resultBytes = new byte[bytes.length];
         for (int i = 0; i < totalLen; i++) {
-            resultBytes[i] = (byte) (bytes[i] ^ (int) keyString.charAt(i % keyLen));
+            resultBytes[i] = (byte) (bytes[i] ^ keyString.charAt(i % keyLen));
         }
 
 
