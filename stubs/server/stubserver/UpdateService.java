@@ -81,7 +81,7 @@ public class UpdateService implements StubServer.Service {
         info.addProperty("filename", newest.filename);
         info.addProperty("filesize", String.valueOf(apk == null ? 0 : apk.length));
         // the file's checksum, which the client compares with the downloaded file's: parseUpdateInfo reads it
-        // (UpdateInfo.md5) under the key the code names, a blanked literal (GAPS.md 7), so it goes under that key as it is
+        // (UpdateInfo.md5) under the key the code names, a blanked literal, so it goes under that key as it is
         info.addProperty("", apk == null ? null : checksum(apk));
         info.addProperty("version", String.valueOf(newest.version));
         info.addProperty("user_version", newest.user_version);
