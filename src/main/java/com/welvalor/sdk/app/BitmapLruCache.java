@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 import android.util.DisplayMetrics;
 
-import com.welvalor.sdk.volley.toolbox.s;
+import com.android.volley.toolbox.ImageLoader;
 
 public class BitmapLruCache extends LruCache
-    implements s
+    implements ImageLoader.ImageCache
 {
 
     public BitmapLruCache(int i)
@@ -40,13 +40,13 @@ public class BitmapLruCache extends LruCache
     }
 
     @Override
-    public void b(String s, Bitmap bitmap)
+    public void putBitmap(String s, Bitmap bitmap)
     {
         put(s, bitmap);
     }
 
     @Override
-    public Bitmap a(String s) {
+    public Bitmap getBitmap(String s) {
         return (Bitmap) get(s);
     }
 
