@@ -43,7 +43,7 @@ class ImagePagerAdapter extends android.support.v4.view.PagerAdapter
     {
         View view = LayoutInflater.from(context).inflate(com.welvalor.sdk.R.layout.feedback_image_view_page_item, viewgroup, false);
         NetworkImageView networkimageview = (NetworkImageView)view.findViewById(com.welvalor.sdk.R.id.feedback_image_view_page_image_view);
-        networkimageview.a(view.findViewById(com.welvalor.sdk.R.id.feedback_image_view_page_loading_bar), view.findViewById(com.welvalor.sdk.R.id.feedback_image_view_page_failed_view));
+        networkimageview.setLoadingAndFailedViews(view.findViewById(com.welvalor.sdk.R.id.feedback_image_view_page_loading_bar), view.findViewById(com.welvalor.sdk.R.id.feedback_image_view_page_failed_view));
         networkimageview.setImageUrl((String)activity.imageUrls.get(i), NetworkSetup.getInstance().getImageLoader());
         view.setOnClickListener(new ImagePageClickListener(this));
         viewgroup.addView(view);

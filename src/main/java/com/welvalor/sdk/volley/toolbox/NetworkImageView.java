@@ -38,7 +38,7 @@ public class NetworkImageView extends ImageView {
     }
 
     /** Views shown while the image loads and when it failed to load. */
-    public void a(View loading, View failed) {
+    public void setLoadingAndFailedViews(View loading, View failed) {
         loadingView = loading;
         failedView = failed;
     }
