@@ -1,5 +1,6 @@
 package com.welvalor.sdk.app;
 
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
@@ -7,6 +8,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -104,13 +106,13 @@ public class FeedbackBaseActivity extends FragmentActivity
 
     public void setClipPaddingView(View view)
     {
-        if (view != null && Build.VERSION.SDK_INT >= 19)
+        if (view != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             int i = getStatusBarHeight();
             if (i > 0)
             {
                 view.setPadding(view.getPaddingLeft(), i, view.getPaddingRight(), view.getPaddingBottom());
-                if (view.getLayoutParams().height != -2 && view.getLayoutParams().height != -1)
+                if (view.getLayoutParams().height != ViewGroup.LayoutParams.WRAP_CONTENT && view.getLayoutParams().height != ViewGroup.LayoutParams.MATCH_PARENT)
                 {
                     view.getLayoutParams().height = i + view.getLayoutParams().height;
                 }
@@ -120,23 +122,23 @@ public class FeedbackBaseActivity extends FragmentActivity
 
     protected void setupStatusBar()
     {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            getWindow().clearFlags(0x4000000);
-            getWindow().getDecorView().setSystemUiVisibility(1280);
-            getWindow().addFlags(0x80000000);
-            getWindow().setStatusBarColor(0);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
-        else if (Build.VERSION.SDK_INT >= 19)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
-            getWindow().setFlags(1024, 1024);
-            getWindow().addFlags(2048);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             WindowManager.LayoutParams layoutparams = getWindow().getAttributes();
-            layoutparams.flags = 0x4000000 | layoutparams.flags;
+            layoutparams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | layoutparams.flags;
             getWindow().setAttributes(layoutparams);
             statusBarTint = new SystemBarTinter(this);
             statusBarTint.setStatusBarShown(true);
-            statusBarTint.setStatusBarColor(0);
+            statusBarTint.setStatusBarColor(Color.TRANSPARENT);
         }
     }
 
@@ -155,7 +157,7 @@ public class FeedbackBaseActivity extends FragmentActivity
                 return;
             } else
             {
-                Toast.makeText(this, s, 0).show();
+                Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
                 return;
             }
         } else

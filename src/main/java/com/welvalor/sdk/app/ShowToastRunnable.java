@@ -17,6 +17,6 @@ class ShowToastRunnable
     @Override
     public void run()
     {
-        Toast.makeText(activity, message, 0).show();
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
 }

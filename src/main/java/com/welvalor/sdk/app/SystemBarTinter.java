@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -26,7 +27,7 @@ public class SystemBarTinter
     // Reads the hidden system property that tells whether hardware navigation keys are present
     static 
     {
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             try
             {
@@ -45,19 +46,19 @@ public class SystemBarTinter
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public SystemBarTinter(Activity activity)
     {
         navBarTranslucent = false;
         Window window = activity.getWindow();
         ViewGroup viewgroup = (ViewGroup)window.getDecorView();
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             TypedArray typedarray;
             boolean flag;
             boolean flag1;
             typedarray = activity.obtainStyledAttributes(new int[] {
-                16843759, 16843760
+                android.R.attr.windowTranslucentStatus, android.R.attr.windowTranslucentNavigation
             });
             try
             {
@@ -70,9 +71,9 @@ public class SystemBarTinter
             statusBarTranslucent = flag;
             navBarTranslucent = flag1;
             WindowManager.LayoutParams layoutparams = window.getAttributes();
-            if((layoutparams.flags & 67108864) != 0)
+            if((layoutparams.flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0)
                 statusBarTranslucent = true;
-            if((layoutparams.flags & 0x8000000) != 0)
+            if((layoutparams.flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) != 0)
                 navBarTranslucent = true;
         }
         config = new SystemBarConfig(activity, statusBarTranslucent, navBarTranslucent);
@@ -99,17 +100,17 @@ public class SystemBarTinter
         navBarView = new View(context);
         if (config.isNavigationAtBottom())
         {
-            android.widget.FrameLayout.LayoutParams layoutparams2 = new android.widget.FrameLayout.LayoutParams(-1, config.getNavigationBarHeight());
-            layoutparams2.gravity = 80;
+            android.widget.FrameLayout.LayoutParams layoutparams2 = new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, config.getNavigationBarHeight());
+            layoutparams2.gravity = Gravity.BOTTOM;
             navBarView.setLayoutParams(layoutparams2);
         } else
         {
-            android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams(config.getNavigationBarWidth(), -1);
-            layoutparams.gravity = 5;
+            android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams(config.getNavigationBarWidth(), ViewGroup.LayoutParams.MATCH_PARENT);
+            layoutparams.gravity = Gravity.RIGHT;
             navBarView.setLayoutParams(layoutparams);
         }
         navBarView.setBackgroundColor(0x99000000);
-        navBarView.setVisibility(8);
+        navBarView.setVisibility(View.GONE);
         viewgroup.addView(navBarView);
     }
 
@@ -120,15 +121,15 @@ public class SystemBarTinter
             return;
         }
         statusBarView = new View(context);
-        android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams(-1, config.getStatusBarHeight());
-        layoutparams.gravity = 48;
+        android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, config.getStatusBarHeight());
+        layoutparams.gravity = Gravity.TOP;
         if (navBarTranslucent && !config.isNavigationAtBottom())
         {
             layoutparams.rightMargin = config.getNavigationBarWidth();
         }
         statusBarView.setLayoutParams(layoutparams);
         statusBarView.setBackgroundColor(0x99000000);
-        statusBarView.setVisibility(8);
+        statusBarView.setVisibility(View.GONE);
         viewgroup.addView(statusBarView);
     }
 
@@ -148,9 +149,9 @@ public class SystemBarTinter
             View view = statusBarView;
             int visibility;
             if (!shown)
-                visibility = 8;
+                visibility = View.GONE;
             else
-                visibility = 0;
+                visibility = View.VISIBLE;
             view.setVisibility(visibility);
         }
     }
