@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class FeedbackRequests
 {
 
-    public static ApiRequest fetchFeedbackList(Context context, int i, int j, long l, RequestCallback requestcallback)
+    public static ApiRequest fetchFeedbackList(Context context, int offset, int pageSize, long requestCode, RequestCallback requestcallback)
     {
         FeedbackConfig feedbackconfig;
         feedbackconfig = FeedbackConfig.getInstance();
@@ -25,33 +25,33 @@ public class FeedbackRequests
         {
             if (requestcallback != null)
             {
-                requestcallback.onFailure(null, "https://feedback.example/feedback/list", l);
+                requestcallback.onFailure(null, "https://feedback.example/feedback/list", requestCode);
             }
             return null;
         } else {
-            String appid = null;
+            String post = null;
             // The request fields travel encrypted in the "post" parameter
             try {
 				JSONObject jsonobject = new JSONObject();
-				jsonobject.put("reqnum", String.valueOf(j));
-			    jsonobject.put("startindex", String.valueOf(i));
+				jsonobject.put("reqnum", String.valueOf(pageSize));
+			    jsonobject.put("startindex", String.valueOf(offset));
 			    jsonobject.put("mobileid", DeviceInfo.getMobileId(context));
-			    appid = ContextUtils.encrypt(jsonobject.toString(), feedbackconfig.getSecretKey());
+			    post = ContextUtils.encrypt(jsonobject.toString(), feedbackconfig.getSecretKey());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
             
-            RequestParams i2 = new RequestParams();
-            i2.put("appid", feedbackconfig.getAppId());
-            i2.put("platform", DeviceInfo.getPlatform());
-            i2.put("sdk_version", DeviceInfo.getSdkVersion());
-            if (!TextUtils.isEmpty(appid))
-            	i2.put("post",appid);
-            return NetworkSetup.getInstance().sendRequest("https://feedback.example/feedback/list", i2, requestcallback, l);
+            RequestParams params = new RequestParams();
+            params.put("appid", feedbackconfig.getAppId());
+            params.put("platform", DeviceInfo.getPlatform());
+            params.put("sdk_version", DeviceInfo.getSdkVersion());
+            if (!TextUtils.isEmpty(post))
+            	params.put("post",post);
+            return NetworkSetup.getInstance().sendRequest("https://feedback.example/feedback/list", params, requestcallback, requestCode);
         }
     }
 
-    public static ApiRequest fetchMyFeedbackList(Context context, int i, int j, long l, RequestCallback requestcallback)
+    public static ApiRequest fetchMyFeedbackList(Context context, int offset, int pageSize, long requestCode, RequestCallback requestcallback)
     {
         FeedbackConfig feedbackconfig;
         feedbackconfig = FeedbackConfig.getInstance();
@@ -59,46 +59,46 @@ public class FeedbackRequests
         {
             if (requestcallback != null)
             {
-                requestcallback.onFailure(null, "https://feedback.example/feedback/list/my", l);
+                requestcallback.onFailure(null, "https://feedback.example/feedback/list/my", requestCode);
             }
             return null;
         } else {
-        	String appid = null;
+        	String post = null;
             try {
                 JSONObject jsonobject = new JSONObject();
-    			jsonobject.put("reqnum", String.valueOf(j));
-    			jsonobject.put("startindex", String.valueOf(i));
+    			jsonobject.put("reqnum", String.valueOf(pageSize));
+    			jsonobject.put("startindex", String.valueOf(offset));
     			jsonobject.put("mobileid", DeviceInfo.getMobileId(context));
-    			appid = ContextUtils.encrypt(jsonobject.toString(), feedbackconfig.getSecretKey());
+    			post = ContextUtils.encrypt(jsonobject.toString(), feedbackconfig.getSecretKey());
     		} catch (Exception e) {
     			e.printStackTrace();
     		}
-            RequestParams i2 = new RequestParams();
-            i2.put("appid", feedbackconfig.getAppId());
-            i2.put("platform", DeviceInfo.getPlatform());
-            i2.put("sdk_version", DeviceInfo.getSdkVersion());
-            if (!TextUtils.isEmpty(appid))
-            	i2.put("post",appid);
-            return NetworkSetup.getInstance().sendRequest("https://feedback.example/feedback/list/my", i2, requestcallback, l);
+            RequestParams params = new RequestParams();
+            params.put("appid", feedbackconfig.getAppId());
+            params.put("platform", DeviceInfo.getPlatform());
+            params.put("sdk_version", DeviceInfo.getSdkVersion());
+            if (!TextUtils.isEmpty(post))
+            	params.put("post",post);
+            return NetworkSetup.getInstance().sendRequest("https://feedback.example/feedback/list/my", params, requestcallback, requestCode);
         }
     }
 
-    public static ApiRequest submitFeedback(Context context, long l, String s, String s1, String s2, String s3, String s4, RequestCallback requestcallback)
+    public static ApiRequest submitFeedback(Context context, long requestCode, String content, String contact, String memo, String imageIds, String from, RequestCallback requestcallback)
     {
         FeedbackConfig feedbackconfig = FeedbackConfig.getInstance();
         if (!feedbackconfig.isEnabled())
         {
             if (requestcallback != null)
             {
-                requestcallback.onFailure(null, "https://feedback.example/feedback/add", l);
+                requestcallback.onFailure(null, "https://feedback.example/feedback/add", requestCode);
             }
             return null;
         } else {
-            String appid = null;
+            String post = null;
 			try {
 				JSONObject jsonobject = new JSONObject();
 				jsonobject.put("mobileid", DeviceInfo.getMobileId(context));
-				jsonobject.put("feedback", s == null ? "" : s);
+				jsonobject.put("feedback", content == null ? "" : content);
 				jsonobject.put("ver", DeviceInfo.getAppVersion(context));
 				jsonobject.put("brand", DeviceInfo.getBrand());
 				jsonobject.put("model", DeviceInfo.getModel());
@@ -106,54 +106,54 @@ public class FeedbackRequests
 				jsonobject.put("network", DeviceInfo.getNetwork(context));
 				jsonobject.put("network_type", DeviceInfo.getNetworkType(context));
 				jsonobject.put("sys", DeviceInfo.getSystemVersion());
-				jsonobject.put("contact", s1 == null ? "" : s1);
-				jsonobject.put("memo", s2 == null ? "" : s2);
+				jsonobject.put("contact", contact == null ? "" : contact);
+				jsonobject.put("memo", memo == null ? "" : memo);
 				jsonobject.put("gps", DeviceInfo.getGps(context));
 				jsonobject.put("gps_area", DeviceInfo.getGpsArea(context));
-				jsonobject.put("img_ids", s3 == null ? "" : s3);
-				jsonobject.put("from", s4 == null ? "" : s4);
-				appid = ContextUtils.encrypt(jsonobject.toString(), feedbackconfig.getSecretKey());
+				jsonobject.put("img_ids", imageIds == null ? "" : imageIds);
+				jsonobject.put("from", from == null ? "" : from);
+				post = ContextUtils.encrypt(jsonobject.toString(), feedbackconfig.getSecretKey());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
-            RequestParams i2 = new RequestParams();
-            i2.put("appid", feedbackconfig.getAppId());
-            i2.put("platform", DeviceInfo.getPlatform());
-            i2.put("sdk_version", DeviceInfo.getSdkVersion());
-            if (!TextUtils.isEmpty(appid))
-            	i2.put("post",appid);
-            return NetworkSetup.getInstance().sendRequest("https://feedback.example/feedback/add", i2, requestcallback, l);
+            RequestParams params = new RequestParams();
+            params.put("appid", feedbackconfig.getAppId());
+            params.put("platform", DeviceInfo.getPlatform());
+            params.put("sdk_version", DeviceInfo.getSdkVersion());
+            if (!TextUtils.isEmpty(post))
+            	params.put("post",post);
+            return NetworkSetup.getInstance().sendRequest("https://feedback.example/feedback/add", params, requestcallback, requestCode);
         }
     }
 
-    public static ApiRequest uploadImage(Context context, String s, long l, RequestCallback requestcallback)
+    public static ApiRequest uploadImage(Context context, String path, long requestCode, RequestCallback requestcallback)
     {
         FeedbackConfig feedbackconfig = FeedbackConfig.getInstance();
         if (!feedbackconfig.isEnabled())
         {
             if (requestcallback != null)
             {
-                requestcallback.onFailure(null, "https://feedback.example/feedback/uploadImage", l);
+                requestcallback.onFailure(null, "https://feedback.example/feedback/uploadImage", requestCode);
             }
             return null;
         } else {
-        	String appid = null;
+        	String post = null;
 			try {
 				JSONObject jsonobject = new JSONObject();
 				jsonobject.put("mobileid", DeviceInfo.getMobileId(context));
-				appid = ContextUtils.encrypt(jsonobject.toString(), feedbackconfig.getSecretKey());
+				post = ContextUtils.encrypt(jsonobject.toString(), feedbackconfig.getSecretKey());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-            RequestParams i2 = new RequestParams();
-            i2.put("appid", feedbackconfig.getAppId());
-            i2.put("platform", DeviceInfo.getPlatform());
-            i2.put("sdk_version", DeviceInfo.getSdkVersion());
-            i2.putFile("big", new File(s));
-            if (!TextUtils.isEmpty(appid))
-            	i2.put("post",appid);
-            return NetworkSetup.getInstance().sendRequest("https://feedback.example/feedback/uploadImage", i2, requestcallback, l);
+            RequestParams params = new RequestParams();
+            params.put("appid", feedbackconfig.getAppId());
+            params.put("platform", DeviceInfo.getPlatform());
+            params.put("sdk_version", DeviceInfo.getSdkVersion());
+            params.putFile("big", new File(path));
+            if (!TextUtils.isEmpty(post))
+            	params.put("post",post);
+            return NetworkSetup.getInstance().sendRequest("https://feedback.example/feedback/uploadImage", params, requestcallback, requestCode);
         }
     }
 }
