@@ -78,7 +78,7 @@ public class FeedbackMainActivity extends FeedbackBaseActivity {
         activity.removeImage(timestamp);
     }
 
-    static void onSubmitResult(FeedbackMainActivity activity, long timestamp, String url) {
+    static void onUploadResult(FeedbackMainActivity activity, long timestamp, String url) {
         activity.updateUploadState(timestamp, url);
     }
 
@@ -164,7 +164,7 @@ public class FeedbackMainActivity extends FeedbackBaseActivity {
 
         updateContentTips(200);
         contentEdit.addTextChangedListener(new ContentTextWatcher(this));
-        commitButton.setOnClickListener(new OpenClickListener(this));
+        commitButton.setOnClickListener(new SubmitClickListener(this));
 
         imageItemViews.add(headerView.findViewById(R.id.feedback_show_image_item_1));
         imageItemViews.add(headerView.findViewById(R.id.feedback_show_image_item_2));
@@ -342,7 +342,7 @@ public class FeedbackMainActivity extends FeedbackBaseActivity {
                     if (TextUtils.isEmpty(imagePath)) {
                         imagePath = item.getPath();
                     }
-                    FeedbackRequests.uploadImage(this, imagePath, item.getId(), new SubmitCallback(this));
+                    FeedbackRequests.uploadImage(this, imagePath, item.getId(), new UploadImageCallback(this));
                 }
             }
 
@@ -435,7 +435,7 @@ public class FeedbackMainActivity extends FeedbackBaseActivity {
                             4098L,
                             feedbackContent, contactInfo, memo,
                             imageIds,
-                            from, new LoadCallback(this));
+                            from, new SubmitFeedbackCallback(this));
                 }
             }
         }
@@ -503,7 +503,7 @@ public class FeedbackMainActivity extends FeedbackBaseActivity {
      */
     protected void initViews(Bundle savedInstanceState) {
         findViewById(R.id.feedback_top_title_main).setOnClickListener(new OnMainTitleClickListener(this));
-        findViewById(R.id.feedback_top_title_mine).setOnClickListener(new SubmitClickListener(this));
+        findViewById(R.id.feedback_top_title_mine).setOnClickListener(new OpenClickListener(this));
         listView = (DropDownListView) findViewById(R.id.feedback_content_drop_down_list_view);
         View headerView = getLayoutInflater().inflate(R.layout.feedback_main_header_view, null);
         initHeaderViews(headerView);

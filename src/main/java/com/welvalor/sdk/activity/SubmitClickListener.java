@@ -3,7 +3,7 @@ package com.welvalor.sdk.activity;
 import android.view.View;
 
 /**
- * Forwards clicks to openMine and keeps a strong reference to the activity.
+ * Forwards clicks to submitFeedback and keeps a strong reference to the activity.
  */
 class SubmitClickListener implements View.OnClickListener {
 	final FeedbackMainActivity activity;
@@ -14,6 +14,6 @@ class SubmitClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		activity.openMine();
+		activity.submitFeedback();
 	}
 }

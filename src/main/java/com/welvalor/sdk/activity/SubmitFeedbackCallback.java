@@ -9,10 +9,10 @@ import java.util.Map;
  * Success calls onSubmitSuccess. On failure, the server message is passed when the body parsed,
  * and null when the request failed or the body could not be parsed.
  */
-class LoadCallback implements RequestCallback {
+class SubmitFeedbackCallback implements RequestCallback {
 	final FeedbackMainActivity activity;
 
-	LoadCallback(FeedbackMainActivity activity) {
+	SubmitFeedbackCallback(FeedbackMainActivity activity) {
 		this.activity = activity;
 	}
 

@@ -6,13 +6,13 @@ import com.welvalor.sdk.volley.request.RequestCallback;
 import java.util.Map;
 
 /**
- * Every outcome reaches onSubmitResult with the request code. A null id means failure: a network
+ * Every outcome reaches onUploadResult with the request code. A null id means failure: a network
  * error, an unparsable body or an unsuccessful status. On success the id is passed as a string.
  */
-class SubmitCallback implements RequestCallback {
+class UploadImageCallback implements RequestCallback {
 	final FeedbackMainActivity activity;
 
-	SubmitCallback(FeedbackMainActivity activity) {
+	UploadImageCallback(FeedbackMainActivity activity) {
 		this.activity = activity;
 	}
 
@@ -22,16 +22,16 @@ class SubmitCallback implements RequestCallback {
 
 	@Override
 	public void onFailure(String response, String headers, long requestCode) {
-		FeedbackMainActivity.onSubmitResult( activity, requestCode, null );
+		FeedbackMainActivity.onUploadResult( activity, requestCode, null );
 	}
 
 	@Override
 	public void onSuccess(String response, Map map, String headers, long requestCode ) {
 		FeedbackResponse feedback = FeedbackResponse.parse( response );
 		if( feedback != null && feedback.isSuccess() ) {
-			FeedbackMainActivity.onSubmitResult( activity, requestCode, String.valueOf( feedback.getId() ) );
+			FeedbackMainActivity.onUploadResult( activity, requestCode, String.valueOf( feedback.getId() ) );
 		} else {
-			FeedbackMainActivity.onSubmitResult( activity, requestCode, null );
+			FeedbackMainActivity.onUploadResult( activity, requestCode, null );
 		}
 	}
 }
