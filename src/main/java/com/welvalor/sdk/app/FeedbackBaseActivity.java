@@ -37,9 +37,9 @@ public class FeedbackBaseActivity extends FragmentActivity
         {
             try
             {
-                Class class1 = Class.forName("com.android.internal.R$dimen");
-                Object obj = class1.newInstance();
-                int resId = ContextUtils.parseInt(class1.getField("status_bar_height").get(obj).toString(), 0);
+                Class dimenClass = Class.forName("com.android.internal.R$dimen");
+                Object dimen = dimenClass.newInstance();
+                int resId = ContextUtils.parseInt(dimenClass.getField("status_bar_height").get(dimen).toString(), 0);
                 i = getResources().getDimensionPixelSize(resId);
             }
             catch (Exception exception)

@@ -55,21 +55,21 @@ public class SystemBarTinter
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             TypedArray typedarray;
-            boolean flag;
-            boolean flag1;
+            boolean translucentStatus;
+            boolean translucentNavigation;
             typedarray = activity.obtainStyledAttributes(new int[] {
                 android.R.attr.windowTranslucentStatus, android.R.attr.windowTranslucentNavigation
             });
             try
             {
-                flag = typedarray.getBoolean(0, false);
-                flag1 = typedarray.getBoolean(1, false);
+                translucentStatus = typedarray.getBoolean(0, false);
+                translucentNavigation = typedarray.getBoolean(1, false);
             }
             finally {
                 typedarray.recycle();
             }
-            statusBarTranslucent = flag;
-            navBarTranslucent = flag1;
+            statusBarTranslucent = translucentStatus;
+            navBarTranslucent = translucentNavigation;
             WindowManager.LayoutParams layoutparams = window.getAttributes();
             if((layoutparams.flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0)
                 statusBarTranslucent = true;
@@ -100,9 +100,9 @@ public class SystemBarTinter
         navBarView = new View(context);
         if (config.isNavigationAtBottom())
         {
-            android.widget.FrameLayout.LayoutParams layoutparams2 = new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, config.getNavigationBarHeight());
-            layoutparams2.gravity = Gravity.BOTTOM;
-            navBarView.setLayoutParams(layoutparams2);
+            android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, config.getNavigationBarHeight());
+            layoutparams.gravity = Gravity.BOTTOM;
+            navBarView.setLayoutParams(layoutparams);
         } else
         {
             android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams(config.getNavigationBarWidth(), ViewGroup.LayoutParams.MATCH_PARENT);
