@@ -166,7 +166,7 @@ public class FeedbackListAdapter extends BaseAdapter {
         FeedbackItemViewHolder holder = null;
 
         // Views and lookups are made only for a fresh row. A recycled convertView must carry the
-        // FeedbackItemViewHolder tag set at 154.
+        // FeedbackItemViewHolder tag set below.
         if (convertView == null) {
             holder = new FeedbackItemViewHolder(this);
             convertView = View.inflate(context, R.layout.feedback_list_item_layout, null);
