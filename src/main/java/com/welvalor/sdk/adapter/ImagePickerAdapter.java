@@ -157,8 +157,7 @@ public class ImagePickerAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        ImageItem item = getImageAt(i);
-        return null != item ? item : null;
+        return getImageAt(i);
     }
 
     @Override
