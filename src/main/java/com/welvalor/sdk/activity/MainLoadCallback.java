@@ -20,7 +20,7 @@ class MainLoadCallback implements RequestCallback {
 	}
 
 	@Override
-	public void onFailure(String response, String headers, long requestCode) {
+	public void onFailure(String response, String url, long requestCode) {
 		// Any other request code is ignored, including stopping the refresh, so the request must
 		// be sent with 4097L. A failure never reaches onFeedbackPageLoaded.
 		if( 4097L == requestCode ) {
@@ -29,7 +29,7 @@ class MainLoadCallback implements RequestCallback {
 	}
 
 	@Override
-	public void onSuccess(String response, Map map, String headers, long requestCode ) {
+	public void onSuccess(String response, Map headers, String url, long requestCode ) {
 		if( 4097L == requestCode ) {
 			activity.listView.onRefreshComplete();
 

@@ -20,7 +20,7 @@ class MineLoadCallback implements RequestCallback {
 	}
 
 	@Override
-	public void onFailure(String response, String headers, long requestCode) {
+	public void onFailure(String response, String url, long requestCode) {
 		// The code must match the 8194L sent by requestData; other codes are ignored and the
 		// spinner keeps running. Null is passed on failure so the activity still updates the empty
 		// view.
@@ -31,7 +31,7 @@ class MineLoadCallback implements RequestCallback {
 	}
 
 	@Override
-	public void onSuccess(String response, Map map, String headers, long requestCode ) {
+	public void onSuccess(String response, Map headers, String url, long requestCode ) {
 		if( 8194L == requestCode ) {
 			activity.listView.onRefreshComplete();
 

@@ -21,12 +21,12 @@ class UploadImageCallback implements RequestCallback {
 	}
 
 	@Override
-	public void onFailure(String response, String headers, long requestCode) {
+	public void onFailure(String response, String url, long requestCode) {
 		FeedbackMainActivity.onUploadResult( activity, requestCode, null );
 	}
 
 	@Override
-	public void onSuccess(String response, Map map, String headers, long requestCode ) {
+	public void onSuccess(String response, Map headers, String url, long requestCode ) {
 		FeedbackResponse feedback = FeedbackResponse.parse( response );
 		if( feedback != null && feedback.isSuccess() ) {
 			FeedbackMainActivity.onUploadResult( activity, requestCode, String.valueOf( feedback.getId() ) );
