@@ -15,9 +15,8 @@ public class UrlConfig {
      * @return
      */
     public static String getProductDetailUrl(String category,String channel,Long productUid,String productName) {
-        String url = "https://static.app.example/web/dist/#/productDetail/" + category + "/" + channel
+        return "https://static.app.example/web/dist/#/productDetail/" + category + "/" + channel
                 + "" + productUid + ""+ productName;
-        return url;
     }
 
 

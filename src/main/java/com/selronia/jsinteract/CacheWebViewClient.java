@@ -133,9 +133,8 @@ public class CacheWebViewClient extends BridgeWebViewClient {
                     File file = new File(fileStr);
 
                     if (file.exists()) {
-                        WebResourceResponse wrr = new WebResourceResponse(mimeTypes.get(type), "utf-8",
+                        return new WebResourceResponse(mimeTypes.get(type), "utf-8",
                                 new FileInputStream(file));
-                        return wrr;
                     } else {
                         HttpHelper.postRequest(url).execute(new FileCallback(dir, name) {
                             @Override

@@ -39,7 +39,6 @@ public class JsonUtils {
         if(result != null){
             response.setResult(result);
         }
-        String ret = GsonUtil.getGson().toJson(response);
-        return ret;
+        return GsonUtil.getGson().toJson(response);
     }
 }
