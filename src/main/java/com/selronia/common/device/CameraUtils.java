@@ -20,27 +20,27 @@ public class CameraUtils {
      */
     public static String getCameraPixelCount(int cameraId) {
         String cameraPixelCount = "无";
-        Camera myc = null;
+        Camera camera = null;
 
         try {
             if (cameraId == 2) {
                 cameraPixelCount = "无";
             } else {
-                myc = Camera.open(cameraId);
-                Camera.Parameters params = myc.getParameters();
+                camera = Camera.open(cameraId);
+                Camera.Parameters params = camera.getParameters();
                 params.set("camera-id", 1);
                 List<Camera.Size> pictureSizes = params.getSupportedPictureSizes();
                 if (pictureSizes != null) {
-                    int[] arr1 = new int[pictureSizes.size()];
-                    int[] arr2 = new int[pictureSizes.size()];
+                    int[] heights = new int[pictureSizes.size()];
+                    int[] widths = new int[pictureSizes.size()];
                     for (int i = 0; i < pictureSizes.size(); i++) {
                         Camera.Size size = pictureSizes.get(i);
                         int height = size.height;
                         int width = size.width;
-                        arr1[i] = height;
-                        arr2[i] = width;
+                        heights[i] = height;
+                        widths[i] = width;
                     }
-                    int maxPixels = maxValue(arr1) * maxValue(arr2);
+                    int maxPixels = maxValue(heights) * maxValue(widths);
                     cameraPixelCount = String.valueOf(maxPixels);
                 } else {
                     cameraPixelCount = "无";
@@ -48,8 +48,8 @@ public class CameraUtils {
             }
         } catch (Exception e) {
         } finally {
-            if (myc != null) {
-                myc.release();
+            if (camera != null) {
+                camera.release();
             }
         }
 

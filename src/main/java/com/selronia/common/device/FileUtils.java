@@ -88,32 +88,32 @@ public class FileUtils {
      * the default flags, which include line breaks.
      */
     public static String copyAssetAndEncode(String storePath, String assetName) throws IOException {
-        FileInputStream localFileInputStream = null;
-        byte[] arrayOfByte = new byte[0];
+        FileInputStream fileInputStream = null;
+        byte[] bytes = new byte[0];
 
-        File file1 = new File(storePath);
+        File file = new File(storePath);
 
         // 设置输入流
         AssetManager assets = WYApp.getAppContext().getResources().getAssets();
         try (InputStream inputStream = assets.open(assetName)) {
             writeStreamToFile(storePath, inputStream);
 
-            localFileInputStream = new FileInputStream(file1);
+            fileInputStream = new FileInputStream(file);
             // If the copy or read throws, the exception is only logged and whatever array exists
             // is still encoded.
-            arrayOfByte = new byte[(int) file1.length()];
-            if (localFileInputStream.read(arrayOfByte) > 0) {
+            bytes = new byte[(int) file.length()];
+            if (fileInputStream.read(bytes) > 0) {
                 System.out.println("read success");
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (localFileInputStream != null) {
-                localFileInputStream.close();
+            if (fileInputStream != null) {
+                fileInputStream.close();
             }
         }
 
-        return Base64.encodeToString(arrayOfByte, 0);
+        return Base64.encodeToString(bytes, 0);
     }
 
     /**
