@@ -20,7 +20,7 @@ internal object LoginEventUploader {
      * The default time is taken at call time as "yyyy-MM-dd HH:mm:ss".
      */
     @JvmOverloads fun uploadLoginEvent(
-            leventId: String,
+            loginEventId: String,
             time: String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA) .format(Date())
     ) {
 
@@ -32,7 +32,7 @@ internal object LoginEventUploader {
             if (time.isNotEmpty()) {
                 // Re-caching an equal event keeps its count and posts another attempt five seconds
                 // later.
-                EventCache.cacheEvent(CacheEvent(leventId, time))
+                EventCache.cacheEvent(CacheEvent(loginEventId, time))
             }
             return
         } else {
@@ -46,7 +46,7 @@ internal object LoginEventUploader {
         params["imei"] = HttpHelper.getDeviceId()
         params["innerPackage"] = "com.selronia"
         params["innerVersion"] = 20201.toString()
-        params["loginEventId"] = leventId
+        params["loginEventId"] = loginEventId
         params["outerVersion"] = "2.2.1"
         params["phone"] = UserStore.getAccountPhone()
         params["projectMark"] = StringUtils.getString(R.string.tongji_project_name)
@@ -74,7 +74,7 @@ internal object LoginEventUploader {
                             LoginStateNotifier.getInstance().notifyLogout()
                         } else {
                             // Any other failure caches the event again for a retry.
-                            EventCache.cacheEvent(CacheEvent(leventId, time))
+                            EventCache.cacheEvent(CacheEvent(loginEventId, time))
                         }
                     }
                 })

@@ -155,11 +155,11 @@ public class HttpHelper {
                   // Code 1001 is also reported as type 30. reqTime is taken as a nanoTime start:
                   // 2,500,000,000 ns elapsed gives 2500 ms.
                   if ("1001".equals(code) && OkGo.getInstance().getErrorReporter() != null) {
-                    long currentTime =
+                    long elapsedTime =
                         TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - reqTime);
                     OkGo.getInstance()
                         .getErrorReporter()
-                        .report(url, 30, null, "1001", currentTime);
+                        .report(url, 30, null, "1001", elapsedTime);
                   }
                   callback.onError(null, code, respMsg);
                 }
