@@ -11,7 +11,7 @@ import android.provider.Settings;
 public class DeviceInfo {
 
     /* WLAN 的 MAC 地址；取不到时为空串 */
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         try {
             WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();

@@ -239,7 +239,7 @@ public class HttpHelper {
         }
       }
       uid = HashUtil.hash(
-          imei + DeviceInfo.getMacAddress2(WYApp.getAppContext()) + DeviceInfo.getAndroidId(
+          imei + DeviceInfo.getMacAddress(WYApp.getAppContext()) + DeviceInfo.getAndroidId(
               WYApp.getAppContext()));
 
       helper.put("device_sp_uid", uid);
