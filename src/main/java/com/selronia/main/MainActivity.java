@@ -81,7 +81,7 @@ public class MainActivity extends BaseWebActivity {
         popupAdDialog.setNeedBackDialog(true);
         popupAdDialog.loadPopup();
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(locationReceiver, new IntentFilter(LocationReceiver.locationAction),
                     Context.RECEIVER_NOT_EXPORTED);
         } else {

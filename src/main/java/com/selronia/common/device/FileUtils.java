@@ -113,7 +113,7 @@ public class FileUtils {
             }
         }
 
-        return Base64.encodeToString(bytes, 0);
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 
     /**
