@@ -160,7 +160,7 @@ public class PopupAdDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        HttpHelper.cancelRequests((Object) timestamp);
+        HttpHelper.cancelRequests(timestamp);
     }
 
     public void loadPopup() {
