@@ -26,49 +26,34 @@ class NativeHeader(
 ) : Parcelable {
 
     var userAgent: String = userAgent
-        get() = field
 
     var channel: String = channel
-        get() = field
 
     var city: String = city
-        get() = field
 
     var deviceNo: String = deviceNo
-        get() = field
 
     var os: String = os
-        get() = field
 
     var packageName: String = packageName
-        get() = field
 
     var terminalId: String = terminalId
-        get() = field
 
     var token: String = token
-        get() = field
 
     var version: String = version
-        get() = field
 
     var productHidden: String = productHidden
-        get() = field
 
     var idfa: String = idfa
-        get() = field
 
     var imei: String = imei
-        get() = field
 
     var innerVersion: String = innerVersion
-        get() = field
 
     var projectMark: String = projectMark
-        get() = field
 
     var userId: String = userId
-        get() = field
 
 
     /**
